@@ -1,0 +1,5 @@
+/* Stand-in of the Paper/Bukkit API (no registry serves it): only the members TorroNor calls. */
+package org.bukkit.command;
+
+public interface ConsoleCommandSender extends CommandSender {
+}

@@ -1,0 +1,7 @@
+/* Stand-in of the Paper/Bukkit API (no registry serves it): only the members TorroNor calls. */
+package org.bukkit.scoreboard;
+
+public interface ScoreboardManager {
+    Scoreboard getMainScoreboard();
+    Scoreboard getNewScoreboard();
+}
