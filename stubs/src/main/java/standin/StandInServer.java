@@ -212,7 +212,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
             long start = System.nanoTime();
             tick++;
             scheduler.runDue();
-            tickNanos[tick % tickNanos.length] = System.nanoTime() - start;
+            tickNanos[(tick - 1) % tickNanos.length] = System.nanoTime() - start;
         }
     }
 
@@ -268,7 +268,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
         if (a[0].isEmpty()) return;
         String rest2 = a.length > 2 ? line.trim().split("\\s+", 3)[2] : "";
         StandInPlayer p = a.length > 1 ? players.get(a[1].toLowerCase(Locale.ROOT)) : null;
-        boolean needsPlayer = Set.of("quit", "as", "chat", "op", "perm", "world", "click", "close", "look", "kill").contains(a[0]);
+        boolean needsPlayer = Set.of("quit", "as", "chat", "op", "perm", "world", "move", "click", "close", "look", "kill").contains(a[0]);
         if (needsPlayer && p == null) { out("[Server] No player " + (a.length > 1 ? a[1] : "given") + " is online"); return; }
         switch (a[0]) {
             case "join" -> {
@@ -312,7 +312,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
                 move(p, new Location(w, 0, 64, 0));
                 out("[Server] " + p.name + " is now in " + w.getName());
             }
-            case "move" -> { if (p != null) move(p, p.getLocation().add(1, 0, 0)); }
+            case "move" -> move(p, p.getLocation().add(1, 0, 0));
             case "kill" -> {
                 p.dead = true;
                 p.killer = a.length > 2 ? players.get(a[2].toLowerCase(Locale.ROOT)) : null;
@@ -395,8 +395,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
         listed.sort(Comparator.comparing((StandInPlayer o) -> { Team t = board.getEntryTeam(o.name); return t == null ? "~" : t.getName(); }).thenComparing(o -> o.name.toLowerCase(Locale.ROOT)));
         out("tab list:");
         for (StandInPlayer other : listed) {
-            Team t = board.getEntryTeam(other.name);
-            out("  " + plain(other.playerListName()) + (t == null ? "" : "   [tag: " + plain(t.prefix()) + other.name + plain(t.suffix()) + "]"));
+            out("  " + plain(other.playerListName()) + (board.getEntryTeam(other.name) == null ? "" : "   [tag: " + entryText(board, other.name) + "]"));
         }
         for (TextDisplay d : p.getWorld().getEntitiesByClass(TextDisplay.class)) {
             if (d.isValid() && !p.hiddenEntities.contains(d.getUniqueId())) out("text display: " + plain(d.text()).replace("\n", " / "));
@@ -515,9 +514,13 @@ public final class StandInServer implements Server, ConsoleCommandSender {
             @Override public void cancel() { cancelled = true; }
         }
 
-        private synchronized BukkitTask add(Plugin plugin, Runnable body, long delay, long period, boolean concurrent) {
+        private Task task(Plugin plugin, Runnable body, long delay, long period, boolean concurrent) {
             if (!plugin.isEnabled()) throw new IllegalStateException("Plugin " + plugin.getName() + " is not enabled");
-            Task t = new Task(plugin, body, delay, period, concurrent);
+            return new Task(plugin, body, delay, period, concurrent);
+        }
+
+        private synchronized BukkitTask add(Plugin plugin, Runnable body, long delay, long period, boolean concurrent) {
+            Task t = task(plugin, body, delay, period, concurrent);
             tasks.add(t);
             return t;
         }
@@ -543,8 +546,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
         @Override public BukkitTask runTaskLater(Plugin plugin, Runnable task, long delay) { return add(plugin, task, delay, -1, false); }
         @Override public BukkitTask runTaskTimer(Plugin plugin, Runnable task, long delay, long period) { return add(plugin, task, delay, Math.max(1, period), false); }
         @Override public BukkitTask runTaskAsynchronously(Plugin plugin, Runnable task) {
-            if (!plugin.isEnabled()) throw new IllegalStateException("Plugin " + plugin.getName() + " is not enabled");
-            Task t = new Task(plugin, task, 0, -1, true);
+            Task t = task(plugin, task, 0, -1, true);
             async.execute(() -> run(t));
             return t;
         }
