@@ -17,7 +17,7 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.function.BiConsumer;
 
-import com.torronor.feature.CenteredText;
+import com.torronor.feature.TextCenterer;
 import com.torronor.feature.SoundPlayer;
 
 import net.kyori.adventure.title.Title;
@@ -95,7 +95,7 @@ public final class CommandRegistrar {
                     "torronor.admin", false,
                     (sender, args) -> {
                         if (sender instanceof Player player) {
-                            com.torronor.admin.AdminMenu.openMenu(plugin, player);
+                            com.torronor.menu.AdminMenu.open(plugin, player);
                         } else {
                             plugin.messages().sendMessage(sender, "players-only");
                         }
@@ -126,7 +126,7 @@ public final class CommandRegistrar {
                 String name = toggles.getString(feature + ".name", feature + "toggle");
                 registerCommand(map, new ConfiguredCommand(name,
                         toggles.getStringList(feature + ".aliases"), null, false,
-                        (sender, args) -> handler.runToggleCommand(sender, feature, args.length > 0 ? args[0] : null)));
+                        (sender, args) -> handler.handleToggle(sender, feature, args.length > 0 ? args[0] : null)));
             }
         }
 
@@ -232,8 +232,8 @@ public final class CommandRegistrar {
             // subtitle; with no pipe the subtitle is empty.
             String[] parts = raw.substring(7).split("\\|", 2);
             Title title = Title.title(
-                    ComponentUtil.colorize(parts[0].trim()),
-                    ComponentUtil.colorize(parts.length > 1 ? parts[1].trim() : ""),
+                    ComponentUtil.toComponent(parts[0].trim()),
+                    ComponentUtil.toComponent(parts.length > 1 ? parts[1].trim() : ""),
                     Title.Times.times(Duration.ofMillis(400), Duration.ofSeconds(3), Duration.ofMillis(600)));
             player.showTitle(title);
         } else if (lower.startsWith("[actionbar]")) {
@@ -263,9 +263,9 @@ public final class CommandRegistrar {
         } else if (lower.startsWith("[console]")) {
             Bukkit.dispatchCommand(Bukkit.getConsoleSender(), stripSlash(raw.substring(9).trim()));
         } else if (lower.startsWith("[broadcast]")) {
-            Bukkit.getServer().sendMessage(ComponentUtil.colorize(CenteredText.center(raw.substring(11).trim())));
+            Bukkit.getServer().sendMessage(ComponentUtil.toComponent(TextCenterer.center(raw.substring(11).trim())));
         } else {
-            sender.sendMessage(ComponentUtil.colorize(CenteredText.center(raw)));
+            sender.sendMessage(ComponentUtil.toComponent(TextCenterer.center(raw)));
         }
     }
 

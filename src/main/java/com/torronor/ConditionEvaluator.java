@@ -228,7 +228,7 @@ public final class ConditionEvaluator {
 
         if (lower.startsWith("group:")) {
             return player != null && listContains(t.substring("group:".length()),
-                    plugin.groups().getGroup(player).getName());
+                    plugin.groups().groupOf(player).name());
         }
 
         if (lower.startsWith("region:")) {
@@ -304,7 +304,7 @@ public final class ConditionEvaluator {
 
         if (op == null) {
             // No operator - treat as a truthiness test on the (placeholder-resolved) value.
-            String value = ComponentUtil.toPlain(plugin.placeholders().apply(player, expr)).trim();
+            String value = ComponentUtil.plain(plugin.placeholders().apply(player, expr)).trim();
             // After placeholders resolve, "yes" and "TRUE" pass, "2" and "-0.5" pass, "0" and
             // "0.0" fail, and any other text fails.
             return value.equalsIgnoreCase("true")
@@ -314,8 +314,8 @@ public final class ConditionEvaluator {
 
         // Each side is resolved separately through plugin.placeholders(), reduced to plain text
         // and trimmed, so "%player_x% >= 5" compares the resolved value with "5".
-        String left = ComponentUtil.toPlain(plugin.placeholders().apply(player, expr.substring(0, index))).trim();
-        String right = ComponentUtil.toPlain(plugin.placeholders().apply(player, expr.substring(index + op.length()))).trim();
+        String left = ComponentUtil.plain(plugin.placeholders().apply(player, expr.substring(0, index))).trim();
+        String right = ComponentUtil.plain(plugin.placeholders().apply(player, expr.substring(index + op.length()))).trim();
 
         // Numbers are compared only when both sides parse: "10 = 10.0" is then true, while "10 =
         // ten" falls back to case-insensitive text equality.

@@ -47,13 +47,13 @@ public final class Messages {
         // A message configured as an empty string is not sent at all.
         if (format.isEmpty()) return;
         // Placeholders resolve against the sender when it is a player, and against null otherwise.
-        sender.sendMessage(ComponentUtil.colorize(prefix + plugin.placeholders().apply(sender instanceof Player p ? p : null, format)));
+        sender.sendMessage(ComponentUtil.toComponent(prefix + plugin.placeholders().apply(sender instanceof Player p ? p : null, format)));
     }
 
     /**
      * Sends the raw text after the prefix, skipping key lookup and placeholders.
      */
     public void sendPrefixed(CommandSender sender, String message) {
-        sender.sendMessage(ComponentUtil.colorize(prefix + message));
+        sender.sendMessage(ComponentUtil.toComponent(prefix + message));
     }
 }

@@ -44,7 +44,7 @@ public final class SettingsMenu implements Listener {
         // createInventory needs the holder as an argument.
         MenuHolder holder = new MenuHolder();
         // 27 slots make three rows of nine.
-        Inventory inv = Bukkit.createInventory(holder, 27, ComponentUtil.colorize(plugin.messages().translate("menu-title")));
+        Inventory inv = Bukkit.createInventory(holder, 27, ComponentUtil.toComponent(plugin.messages().translate("menu-title")));
         holder.inventory = inv;
         buildMenu(plugin, player, inv);
         player.openInventory(inv);
@@ -100,10 +100,10 @@ public final class SettingsMenu implements Listener {
         ItemMeta meta = item.getItemMeta();
         // The client renders custom item names and lore in italics by default, so italic is turned
         // off unless the colourised text already sets it.
-        meta.displayName(ComponentUtil.colorize(name).decorationIfAbsent(TextDecoration.ITALIC, TextDecoration.State.FALSE));
+        meta.displayName(ComponentUtil.toComponent(name).decorationIfAbsent(TextDecoration.ITALIC, TextDecoration.State.FALSE));
         List<Component> loreLines = new ArrayList<>();
         for (String line : lore) {
-            loreLines.add(ComponentUtil.colorize(line).decorationIfAbsent(TextDecoration.ITALIC, TextDecoration.State.FALSE));
+            loreLines.add(ComponentUtil.toComponent(line).decorationIfAbsent(TextDecoration.ITALIC, TextDecoration.State.FALSE));
         }
         meta.lore(loreLines);
         item.setItemMeta(meta);

@@ -245,7 +245,7 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
         String text = String.join(" ", java.util.Arrays.copyOfRange(args, 2, args.length));
         // Parsing is done for the named player, so player-specific placeholders resolve as that
         // player would see them.
-        String parsed = plugin.placeholders().parse(player, text);
+        String parsed = plugin.placeholders().apply(player, text);
         // Show both the raw result and what it looks like, so MiniMessage mistakes are obvious.
         messages.sendPrefixed(sender, "&7Raw: &f" + parsed.replace("<", "\\<"));
         // The raw line above escapes every '<' so MiniMessage tags show literally; this line
@@ -342,13 +342,13 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
         messages.sendPrefixed(sender, " &7PlaceholderAPI: "
                 + (plugin.placeholders().hasPlaceholderApi() ? "&ahooked" : "&cnot found")
                 + " &7Vault: " + (plugin.placeholders().hasVault() ? "&ahooked" : "&cnot found")
-                + " &7WorldGuard: " + (plugin.conditions().getRegions().isHooked() ? "&ahooked" : "&8not found"));
+                + " &7WorldGuard: " + (plugin.conditions().getRegions().isAvailable() ? "&ahooked" : "&8not found"));
         // Shows the number of leaderboard names when leaderboards are enabled, otherwise "off".
         messages.sendPrefixed(sender, " &7Leaderboards: "
                 + (plugin.leaderboards().enabled() ? "&a" + plugin.leaderboards().names().size() : "&coff")
                 + " &7Addons: &f" + plugin.addons().all().size());
-        if (plugin.updates().isAvailable()) {
-            messages.sendPrefixed(sender, " &eNew version out: &a" + plugin.updates().latestVersion()
+        if (plugin.updates().isUpdateAvailable()) {
+            messages.sendPrefixed(sender, " &eNew version out: &a" + plugin.updates().getLatestVersion()
                     + " &7- https://downloads.example/plugin");
         }
         if (!plugin.files().getErrors().isEmpty()) {
@@ -644,9 +644,9 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
         }
         // dynamicCommands may be null, so it is checked before its names are read; the names are
         // printed joined with " /" after a leading "/".
-        if (plugin.dynamicCommands() != null && !plugin.dynamicCommands().names().isEmpty()) {
+        if (plugin.dynamicCommands() != null && !plugin.dynamicCommands().getCommandNames().isEmpty()) {
             messages.sendPrefixed(sender, " &7Commands from commands.yml: &f/"
-                    + String.join(" /", plugin.dynamicCommands().names()));
+                    + String.join(" /", plugin.dynamicCommands().getCommandNames()));
         }
     }
 
@@ -720,7 +720,7 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
         // The toggle is stored and saved before it is applied, so it holds even if applying it
         // fails.
         plugin.data().setToggle(player.getUniqueId(), feature, newState);
-        plugin.data().save();
+        plugin.data().saveAsync();
 
         // Apply right away instead of at the next tick.
         switch (feature) {
@@ -788,9 +788,9 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
                 // values.
                 for (Player player : Bukkit.getOnlinePlayers()) {
                     Component title = ComponentUtil.toComponent(
-                            plugin.placeholders().parse(player, split[0].trim()));
+                            plugin.placeholders().apply(player, split[0].trim()));
                     Component subtitle = ComponentUtil.toComponent(
-                            split.length > 1 ? plugin.placeholders().parse(player, split[1].trim()) : "");
+                            split.length > 1 ? plugin.placeholders().apply(player, split[1].trim()) : "");
                     player.showTitle(Title.title(title, subtitle, times));
                 }
             }
@@ -885,7 +885,7 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
         if (key.equals("show")) {
             // The player's data section may be missing; a missing or empty section prints "none",
             // otherwise the map of its direct keys and values is printed.
-            ConfigurationSection section = plugin.data().sectionOf(target.getUniqueId());
+            ConfigurationSection section = plugin.data().getOverrides(target.getUniqueId());
             messages.sendPrefixed(sender, "&f" + target.getName() + " overrides: &7"
                     + (section == null || section.getKeys(false).isEmpty()
                     ? "none" : section.getValues(false).toString()));
@@ -916,8 +916,8 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
         }
 
         // The change is saved to disk right away; no reload is triggered here.
-        plugin.data().set(target.getUniqueId(), key, value);
-        plugin.data().save();
+        plugin.data().setOverride(target.getUniqueId(), key, value);
+        plugin.data().saveAsync();
         messages.sendMessage(sender, "player-set", target.getName(), key,
                 value == null ? "reset" : value);
     }
@@ -1095,7 +1095,7 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
                 + " &7Scoreboard: &f" + plugin.sidebar().currentBoard(player)
                 + (plugin.sidebar().isEnabledFor(player) ? "" : " &c(turned off by player)"));
         // The sort key is only shown while nametags are enabled.
-        if (plugin.nametags().isEnabled()) {
+        if (plugin.nametags().enabled()) {
             messages.sendPrefixed(sender, " &7Sort key: &f" + plugin.nametags().sortKey(player));
         }
 
@@ -1106,14 +1106,14 @@ public final class TorroNorCommand implements CommandExecutor, TabCompleter {
             if (raw.isEmpty()) continue;
             // Each group value, parsed for this player and shown as a component.
             sender.sendMessage(ComponentUtil.toComponent("  &8" + key + ": &r")
-                    .append(ComponentUtil.toComponent(plugin.placeholders().parse(player, raw))));
+                    .append(ComponentUtil.toComponent(plugin.placeholders().apply(player, raw))));
         }
         // True only when the player has a board from the plugin's board manager and it is the very
         // scoreboard object the player is showing now.
         boolean ownScoreboard = plugin.boards().boardOf(player) != null
                 && player.getScoreboard() == plugin.boards().boardOf(player);
         messages.sendPrefixed(sender, " &7AFK: &f" + plugin.afk().isAfk(player)
-                + " &7Vanished: &f" + BuiltinPlaceholders.isVanished(player)
+                + " &7Vanished: &f" + Vanish.isVanished(player)
                 + " &7Own scoreboard: &f" + ownScoreboard);
         // Every named condition is tested against this player and shown as true or false.
         for (String condition : plugin.conditions().conditionNames()) {

@@ -131,11 +131,11 @@ public final class UpdateChecker implements Listener {
         Bukkit.getScheduler().runTaskLater(plugin, () -> {
             if (!player.isOnline()) return;
             // The notice opens the download page when clicked and shows a hint on hover.
-            player.sendMessage(ComponentUtil.colorize(plugin.messages().translate("prefix")
+            player.sendMessage(ComponentUtil.toComponent(plugin.messages().translate("prefix")
                             + plugin.messages().translate("update-available", latestVersion,
                             plugin.getPluginMeta().getVersion()))
                     .clickEvent(ClickEvent.openUrl("https://plugins.example/plugin/torronor"))
-                    .hoverEvent(HoverEvent.showText(ComponentUtil.colorize("&7Click to open the download page"))));
+                    .hoverEvent(HoverEvent.showText(ComponentUtil.toComponent("&7Click to open the download page"))));
         }, 60L);
     }
 

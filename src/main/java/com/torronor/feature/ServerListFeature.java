@@ -135,7 +135,7 @@ public final class ServerListFeature extends Feature implements Listener {
                     if (added++ >= hoverNamesMax) break;
                     // Group tab prefix + player name.
                     String name = ph(p,
-                            plugin.groups().valueFor(p, "tab-prefix") + p.getName());
+                            plugin.groups().valueOf(p, "tab-prefix") + p.getName());
                     sample.add(new PaperServerListPingEvent.ListedPlayerInfo(
                             legacy.serialize(ComponentUtil.toComponent(name)), p.getUniqueId()));
                 }

@@ -92,7 +92,7 @@ public final class TabVisibilityFeature extends Feature {
         if (hideVanished && Vanish.isVanished(target)
                 && !viewer.hasPermission(seeVanished)) return false;
         // The hide-when condition is evaluated against the target, not the viewer.
-        return hideWhen.isEmpty() || !plugin.conditions().matches(target, hideWhen);
+        return hideWhen.isEmpty() || !plugin.conditions().test(target, hideWhen);
     }
 
     @Override

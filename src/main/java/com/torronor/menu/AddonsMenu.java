@@ -68,11 +68,11 @@ public final class AddonsMenu extends BaseMenu {
 						"&fplugins/TorroNor/addons/", "&7then click &fLoad new addons&7.")));
 
 		int index = 0;
-		for (AddonManager.Addon a : addons.addons()) {
+		for (AddonManager.Addon a : addons.all()) {
 			// Only as many addons as there are content slots (28) are shown; any further ones get
 			// no entry.
 			if (index >= CONTENT_SLOTS.length) break;
-			boolean on = addons.isEnabled(a);
+			boolean on = addons.isOn(a);
 			List<String> lore = new ArrayList<>();
 			lore.add("&7Version: &f" + a.version() + "  &7by &f" + a.author());
 			if (!a.description().isEmpty()) {
@@ -81,11 +81,11 @@ public final class AddonsMenu extends BaseMenu {
 			lore.add("");
 			// Non-jar addons are marked (plugin) and get no right-click toggle, because only jar
 			// addons can be switched here.
-			lore.add("&7Status: " + (on ? "&a&lON" : "&c&lOFF") + (a.isJar() ? "" : " &8(plugin)"));
-			lore.add("&7Adds: &f" + a.thingCount() + " &7things");
+			lore.add("&7Status: " + (on ? "&a&lON" : "&c&lOFF") + (a.isAddon() ? "" : " &8(plugin)"));
+			lore.add("&7Adds: &f" + a.registeredCount() + " &7things");
 			lore.add("");
 			lore.add("&e▸ Left-click &7open");
-			if (a.isJar()) lore.add("&e▸ Right-click &7turn " + (on ? "off" : "on"));
+			if (a.isAddon()) lore.add("&e▸ Right-click &7turn " + (on ? "off" : "on"));
 
 			Material m = on ? Material.ENCHANTED_BOOK : Material.BOOK;
 			setButton(CONTENT_SLOTS[index++],
@@ -93,14 +93,14 @@ public final class AddonsMenu extends BaseMenu {
 							(on ? "&a● &f&l" : "&c● &7&l") + a.name(), lore), on), click -> {
 						// isEnabled is asked again at click time instead of using the captured on,
 						// so the toggle follows the current state.
-						if (click.isRightClick() && a.isJar()) {
+						if (click.isRightClick() && a.isAddon()) {
 							String error = null;
-							if (addons.isEnabled(a)) addons.disable(a);
+							if (addons.isOn(a)) addons.disable(a);
 							else error = addons.enable(a);
 							// disable returns nothing, so turning off always counts as success;
 							// only enable can produce a message for the player.
 							if (error == null) playSuccessSound();
-							else { playErrorSound(); plugin.messages().send(player, "&c" + error); }
+							else { playErrorSound(); plugin.messages().sendPrefixed(player, "&c" + error); }
 							refresh();
 						} else {
 							playClickSound();
@@ -111,7 +111,7 @@ public final class AddonsMenu extends BaseMenu {
 
 		// The notice uses slot 22, inside the content grid, which is free because no addon entries
 		// were placed.
-		if (addons.addons().isEmpty()) {
+		if (addons.all().isEmpty()) {
 			setItem(22, MenuItems.createItem(Material.GRAY_DYE, "&7No addons yet",
 					List.of("&7Put addon jars in", "&fplugins/TorroNor/addons/",
 							"&7and click &fLoad new addons&7.")));
@@ -132,7 +132,7 @@ public final class AddonsMenu extends BaseMenu {
 		AddonManager addons = plugin.addons();
 		// on is read once per build; the toggle button below uses this snapshot, and refresh after
 		// each click rebuilds it with the new state.
-		boolean on = addons.isEnabled(addon);
+		boolean on = addons.isOn(addon);
 
 		setItem(4, MenuItems.withGlint(MenuItems.createItem(Material.ENCHANTED_BOOK,
 				"&5&l" + addon.name() + " &7v" + addon.version(),
@@ -173,13 +173,13 @@ public final class AddonsMenu extends BaseMenu {
 					List.of("&7This addon has no settings", "&7or buttons here.")));
 		}
 
-		if (addon.isJar()) {
+		if (addon.isAddon()) {
 			setButton(48, MenuItems.createItem(on ? Material.RED_DYE : Material.LIME_DYE,
 					on ? "&c&lTurn off" : "&a&lTurn on",
 					List.of("&7Stays like this after a restart.")), click -> {
 						String error = null;
 						if (on) addons.disable(addon); else error = addons.enable(addon);
-						if (error != null) { playErrorSound(); plugin.messages().send(player, "&c" + error); }
+						if (error != null) { playErrorSound(); plugin.messages().sendPrefixed(player, "&c" + error); }
 						else playSuccessSound();
 						refresh();
 					});
@@ -191,13 +191,13 @@ public final class AddonsMenu extends BaseMenu {
 						String error = addons.reload(addon);
 						if (error != null) {
 							playErrorSound();
-							plugin.messages().send(player, "&c" + error);
+							plugin.messages().sendPrefixed(player, "&c" + error);
 							parent.open();
 							return;
 						}
 						playSuccessSound();
 						// Look the addon up again after the reload and reopen the page on it.
-						AddonManager.Addon fresh = addons.findAddon(addon.name());
+						AddonManager.Addon fresh = addons.find(addon.name());
 						new AddonsMenu(plugin, player, parent, fresh).open();
 					});
 		}

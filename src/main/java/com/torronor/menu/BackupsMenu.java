@@ -83,7 +83,7 @@ public final class BackupsMenu extends BaseMenu {
 										player.sendActionBar(MenuItems.toComponent("&a✔ Put back " + restored));
 									} catch (Exception ex) {
 										playErrorSound();
-										plugin.messages().send(player, "&cCould not restore: " + ex.getMessage());
+										plugin.messages().sendPrefixed(player, "&cCould not restore: " + ex.getMessage());
 									}
 									// A new menu is opened on both success and failure so the list
 									// is read again.

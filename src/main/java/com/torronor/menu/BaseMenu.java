@@ -65,7 +65,7 @@ public abstract class BaseMenu implements InventoryHolder {
 	}
 
 	public void open() {
-		Component title = ComponentUtil.parse(
+		Component title = ComponentUtil.toComponent(
 				"<gradient:#ff5555:#ffaa00><bold>TorroNor</bold></gradient> "
 						+ "<dark_gray>» <gray>" + getTitle());
 		// Created before build because setItem, setButton and fillBorder write straight into it.

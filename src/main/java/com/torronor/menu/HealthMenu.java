@@ -51,8 +51,8 @@ public final class HealthMenu extends BaseMenu {
 
         // Both files are read fresh on every build, so after a click and refresh the glint follows
         // what is actually on disk.
-        YamlConfiguration below = tab.files().load(ConfigManager.featurePath("below-name"));
-        YamlConfiguration tabObjective = tab.files().load(ConfigManager.featurePath("tab-objective"));
+        YamlConfiguration below = plugin.files().load(ConfigManager.featurePath("below-name"));
+        YamlConfiguration tabObjective = plugin.files().load(ConfigManager.featurePath("tab-objective"));
 
         // A disabled file is "off" whatever its style; otherwise the style is lowercased,
         // defaulting to "number". For example, style "TEXT" with format
@@ -173,7 +173,7 @@ public final class HealthMenu extends BaseMenu {
                                 selected ? "&aSelected" : "&e▸ Click to use this")), selected),
                 type -> {
                     String path = ConfigManager.featurePath(featureKey);
-                    YamlConfiguration configurationFile = tab.files().load(path);
+                    YamlConfiguration configurationFile = plugin.files().load(path);
                     // Keys are written one by one into the loaded file, so keys absent from the
                     // map keep their current values.
                     for (Map.Entry<String, Object> entry : values.entrySet()) {
@@ -185,8 +185,8 @@ public final class HealthMenu extends BaseMenu {
                         // The save runs before loadAll so the reload reads the new values. Any
                         // exception from either call lands in the catch, which only plays the
                         // error sound.
-                        tab.files().save(path, configurationFile);
-                        tab.loadAll();
+                        plugin.files().save(path, configurationFile);
+                        plugin.loadAll();
                         playSuccessSound();
                         player.sendActionBar(MenuItems.toComponent("&a✔ " + caption + " &7is now used"));
                     } catch (Exception e) {

@@ -33,7 +33,7 @@ public final class MenuItems {
     public static Component toComponent(String text) {
         // decorationIfAbsent only fills in italic when the parsed text leaves it unset, so an
         // explicit italic code in the text is kept.
-        return ComponentUtil.parse(text)
+        return ComponentUtil.toComponent(text)
                 .decorationIfAbsent(TextDecoration.ITALIC, TextDecoration.State.FALSE);
     }
 

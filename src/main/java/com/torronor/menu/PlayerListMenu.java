@@ -2,8 +2,8 @@
  * Two menus. The first is a paged list of online players, each shown as a head with its group and
  * the number of its own settings. The second, PlayerEditMenu, edits one player chosen by UUID. The
  * list keeps its page index in a field across refreshes, and each head opens PlayerEditMenu with
- * the list as parent. The edit menu reads own values from tab.data() and inherited values from
- * tab.groups(). Group and value edits are written to tab.data() and stored through saveAndRefresh,
+ * the list as parent. The edit menu reads own values from plugin.data() and inherited values from
+ * plugin.groups(). Group and value edits are written to plugin.data() and stored through saveAndRefresh,
  * while the four feature switches go through TorroNorCommand.toggleFeature.
  */
 package com.torronor.menu;
@@ -67,16 +67,16 @@ public final class PlayerListMenu extends BaseMenu {
             if (index >= online.size()) break;
             Player target = online.get(index);
 
-            ConfigurationSection own = tab.data().getSection(target.getUniqueId());
+            ConfigurationSection own = plugin.data().getOverrides(target.getUniqueId());
             // Counts only top-level keys of the player's own section; a missing section counts as
             // 0.
             int ownCount = own == null ? 0 : own.getKeys(false).size();
 
             setButton(CONTENT_SLOTS[i], MenuItems.createHead(target, "&f" + target.getName(),
-                            List.of("&7Group: &f" + tab.groups().getGroup(target).getName(),
+                            List.of("&7Group: &f" + plugin.groups().groupOf(target).name(),
                                     "&7Own settings: &f" + ownCount,
                                     "", "&e▸ Click &7to edit")),
-                    type -> { playClickSound(); new PlayerEditMenu(tab, player, target.getUniqueId(), this).open(); });
+                    type -> { playClickSound(); new PlayerEditMenu(plugin, player, target.getUniqueId(), this).open(); });
         }
 
         // Each arrow appears only when there is a page in that direction. page is changed before
@@ -138,13 +138,13 @@ public final class PlayerListMenu extends BaseMenu {
             }
 
             setItem(4, MenuItems.createHead(target, "&f&l" + target.getName(),
-                    List.of("&7Group: &f" + tab.groups().getGroup(target).getName(),
+                    List.of("&7Group: &f" + plugin.groups().groupOf(target).name(),
                             "&8Own values win over the group's.")));
 
             // ---- Grupo ----
-            String ownGroup = tab.data().get(targetId, "group");
+            String ownGroup = plugin.data().getOverride(targetId, "group");
             setButton(10, MenuItems.createItem(Material.NAME_TAG, "&6&lGroup",
-                    List.of("&7Now: &f" + tab.groups().getGroup(target).getName()
+                    List.of("&7Now: &f" + plugin.groups().groupOf(target).name()
                                     + (ownGroup == null ? " &8(from permissions)" : " &e(set by hand)"),
                             "", "&e▸ Left &7next group",
                             "&e▸ Right &7back to permissions")), type -> {
@@ -153,13 +153,13 @@ public final class PlayerListMenu extends BaseMenu {
                 // current group is not in the list, indexOf gives -1 and the first group is
                 // chosen.
                 if (type.isRightClick()) {
-                    tab.data().set(targetId, "group", null);
+                    plugin.data().setOverride(targetId, "group", null);
                 } else {
-                    List<PermissionGroup> groups = tab.groups().getGroups();
+                    List<PermissionGroup> groups = plugin.groups().all();
                     // With no groups nothing is written and nothing is saved.
                     if (groups.isEmpty()) return;
-                    int index = groups.indexOf(tab.groups().getGroup(target));
-                    tab.data().set(targetId, "group", groups.get((index + 1) % groups.size()).getName());
+                    int index = groups.indexOf(plugin.groups().groupOf(target));
+                    plugin.data().setOverride(targetId, "group", groups.get((index + 1) % groups.size()).name());
                 }
                 saveAndRefresh();
             });
@@ -169,8 +169,8 @@ public final class PlayerListMenu extends BaseMenu {
             // slots[i] shows VALUE_KEYS[i], so both arrays must stay the same length and order.
             for (int i = 0; i < VALUE_KEYS.length; i++) {
                 String key = VALUE_KEYS[i];
-                String own = tab.data().get(targetId, key);
-                String group = tab.groups().getValue(target, key);
+                String own = plugin.data().getOverride(targetId, key);
+                String group = plugin.groups().valueOf(target, key);
 
                 List<Component> lore = new ArrayList<>();
                 lore.add(MenuItems.toComponent(own == null ? "&7From group:" : "&eOwn value:"));
@@ -178,7 +178,7 @@ public final class PlayerListMenu extends BaseMenu {
                 // the placeholder engine for the preview.
                 lore.add(MenuItems.coloredText("  " + (group.isEmpty() ? "(empty)" : group), NamedTextColor.WHITE));
                 lore.add(MenuItems.toComponent("&7Preview: &r")
-                        .append(ComponentUtil.parse(tab.placeholders().apply(target, group))));
+                        .append(ComponentUtil.toComponent(plugin.placeholders().apply(target, group))));
                 lore.add(Component.empty());
                 lore.add(MenuItems.toComponent("&e▸ Left &7type a value"));
                 lore.add(MenuItems.toComponent("&e▸ Right &7use the group's value"));
@@ -189,16 +189,16 @@ public final class PlayerListMenu extends BaseMenu {
                         type -> {
                             // Right click drops the own value so the group's value applies again.
                             if (type.isRightClick()) {
-                                tab.data().set(targetId, key, null);
+                                plugin.data().setOverride(targetId, key, null);
                                 saveAndRefresh();
                                 return;
                             }
                             // The prompt starts with the own value, or the group's value when
                             // there is none. Submitting stores the text, saves, and reopens this
                             // menu; cancelling just reopens it.
-                            TextPrompt.open(tab, player, key + " of " + target.getName(),
+                            TextPrompt.open(plugin, player, key + " of " + target.getName(),
                                     own == null ? group : own,
-                                    value -> { tab.data().set(targetId, key, value); saveAndRefresh(); open(); },
+                                    value -> { plugin.data().setOverride(targetId, key, value); saveAndRefresh(); open(); },
                                     PlayerEditMenu.this::open);
                         });
             }
@@ -211,17 +211,17 @@ public final class PlayerListMenu extends BaseMenu {
                 String flag = flags[i];
                 // nametags is checked by UUID, the other three by the Player.
                 boolean enabled = switch (flag) {
-                    case "scoreboard" -> tab.sidebar().isEnabled(target);
-                    case "bossbar" -> tab.bossbar().isEnabled(target);
-                    case "actionbar" -> tab.actionbar().isEnabled(target);
-                    default -> tab.nametags().isEnabled(targetId);
+                    case "scoreboard" -> plugin.sidebar().isEnabledFor(target);
+                    case "bossbar" -> plugin.bossbar().isEnabledFor(target);
+                    case "actionbar" -> plugin.actionbar().isEnabledFor(target);
+                    default -> plugin.nametags().isEnabledFor(targetId);
                 };
                 setButton(flagSlots[i], MenuItems.createItem(
                                 enabled ? Material.LIME_DYE : Material.GRAY_DYE,
                                 (enabled ? "&a" : "&c") + flag + (flag.equals("nametags") ? " (sees others)" : ""),
                                 List.of("&7Now: " + (enabled ? "&aON" : "&cOFF"), "",
                                         "&e▸ Click &7to switch")), type -> {
-                            // Toggles go through the command helper rather than tab.data(), so no
+                            // Toggles go through the command helper rather than plugin.data(), so no
                             // data save happens here; refresh reads the new state back.
                             TorroNorCommand.toggleFeature(tab, target, flag);
                             playSuccessSound();
@@ -236,9 +236,9 @@ public final class PlayerListMenu extends BaseMenu {
                         if (type != ClickType.SHIFT_RIGHT) { playErrorSound(); return; }
                         // Clears the eight value keys, the manual group and the hide-nametag
                         // entry, then saves once.
-                        for (String key : VALUE_KEYS) tab.data().set(targetId, key, null);
-                        tab.data().set(targetId, "group", null);
-                        tab.data().set(targetId, "hide-nametag", null);
+                        for (String key : VALUE_KEYS) plugin.data().setOverride(targetId, key, null);
+                        plugin.data().setOverride(targetId, "group", null);
+                        plugin.data().setOverride(targetId, "hide-nametag", null);
                         saveAndRefresh();
                     });
 
@@ -250,7 +250,7 @@ public final class PlayerListMenu extends BaseMenu {
          * glint and lore match the stored values.
          */
         private void saveAndRefresh() {
-            tab.data().save();
+            plugin.data().saveAsync();
             playSuccessSound();
             player.sendActionBar(MenuItems.toComponent("&a✔ Saved"));
             refresh();

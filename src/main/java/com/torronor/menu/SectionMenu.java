@@ -306,7 +306,7 @@ public final class SectionMenu extends BaseMenu {
         // If placeholder expansion or parsing throws, the raw text is shown instead, so a broken
         // value still renders.
         try {
-            return ComponentUtil.parse(plugin.placeholders().apply(player, text));
+            return ComponentUtil.toComponent(plugin.placeholders().apply(player, text));
         } catch (Throwable t) {
             return net.kyori.adventure.text.Component.text(text);
         }
@@ -326,7 +326,7 @@ public final class SectionMenu extends BaseMenu {
             // color codes, else by its size.
             Object t = m.get("text");
             if (t == null) t = m.get("type");
-            return t == null ? m.size() + " settings" : ComponentUtil.toPlain(String.valueOf(t));
+            return t == null ? m.size() + " settings" : ComponentUtil.plain(String.valueOf(t));
         }
         if (o instanceof java.util.List<?> l) return l.size() + " lines";
         return String.valueOf(o);
@@ -471,7 +471,7 @@ public final class SectionMenu extends BaseMenu {
                 try {
                     saveValue(c, entryPath, dbl ? (Object) Double.parseDouble(text) : Integer.parseInt(text));
                 } catch (NumberFormatException e) {
-                    plugin.messages().send(player, "bad-number", text);
+                    plugin.messages().sendMessage(player, "bad-number", text);
                     playErrorSound();
                 }
                 // Reopens the menu whether or not the parse succeeded.
@@ -554,7 +554,7 @@ public final class SectionMenu extends BaseMenu {
                     // my_board, while a name such as a.b fails the pattern and is rejected.
                     String key = raw.trim().replace(' ', '_');
                     if (!key.matches("[A-Za-z0-9_\\-]+")) {
-                        plugin.messages().send(player, "&cOnly letters, numbers, - and _ please.");
+                        plugin.messages().sendPrefixed(player, "&cOnly letters, numbers, - and _ please.");
                         playErrorSound();
                         open();
                         return;
@@ -565,7 +565,7 @@ public final class SectionMenu extends BaseMenu {
                         // Duplicates are compared case-insensitively, so Lobby is refused when
                         // lobby already exists.
                         if (e.name().equalsIgnoreCase(key)) {
-                            plugin.messages().send(player, "&c" + key + " already exists.");
+                            plugin.messages().sendPrefixed(player, "&c" + key + " already exists.");
                             playErrorSound();
                             open();
                             return;
@@ -625,10 +625,10 @@ public final class SectionMenu extends BaseMenu {
             // the header tooltip states.
             plugin.loadAll();
             playSuccessSound();
-            player.sendActionBar(ComponentUtil.parse("&a✔ Saved &7" + file + " &8» &f" + YamlTree.joinPath(keyPath)));
+            player.sendActionBar(ComponentUtil.toComponent("&a✔ Saved &7" + file + " &8» &f" + YamlTree.joinPath(keyPath)));
         } catch (Exception e) {
             playErrorSound();
-            plugin.messages().send(player, "&cCould not save: " + e.getMessage());
+            plugin.messages().sendPrefixed(player, "&cCould not save: " + e.getMessage());
         }
         // Refreshes only when this menu is still the open inventory. While a prompt, confirm menu
         // or child menu is showing, their callbacks call open() themselves instead.
