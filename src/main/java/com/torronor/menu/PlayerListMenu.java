@@ -196,7 +196,7 @@ public final class PlayerListMenu extends BaseMenu {
                             // The prompt starts with the own value, or the group's value when
                             // there is none. Submitting stores the text, saves, and reopens this
                             // menu; cancelling just reopens it.
-                            TextPrompt.open(plugin, player, key + " of " + target.getName(),
+                            InputPrompt.ask(plugin, player, key + " of " + target.getName(),
                                     own == null ? group : own,
                                     value -> { plugin.data().setOverride(targetId, key, value); saveAndRefresh(); open(); },
                                     PlayerEditMenu.this::open);
