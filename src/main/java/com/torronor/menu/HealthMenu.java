@@ -116,7 +116,7 @@ public final class HealthMenu extends BaseMenu {
         // through this.
         setButton(16, MenuItems.createItem(Material.WRITABLE_BOOK, "&eCustom...",
                         List.of("&7Edit every setting yourself", "", "&e▸ Click")),
-                type -> { playClickSound(); new SectionMenu(tab, player,
+                type -> { playClickSound(); new SectionMenu(plugin, player,
                         ConfigManager.featurePath("below-name"), List.of(), "Below name", this).open(); });
 
         // ---- En la tabla ----
@@ -142,7 +142,7 @@ public final class HealthMenu extends BaseMenu {
 
         setButton(34, MenuItems.createItem(Material.WRITABLE_BOOK, "&eCustom...",
                         List.of("&7Edit every setting yourself", "", "&e▸ Click")),
-                type -> { playClickSound(); new SectionMenu(tab, player,
+                type -> { playClickSound(); new SectionMenu(plugin, player,
                         ConfigManager.featurePath("tab-objective"), List.of(), "Tab number", this).open(); });
 
         // Navigation is added after all content slots are set.

@@ -223,7 +223,7 @@ public final class PlayerListMenu extends BaseMenu {
                                         "&e▸ Click &7to switch")), type -> {
                             // Toggles go through the command helper rather than plugin.data(), so no
                             // data save happens here; refresh reads the new state back.
-                            TorroNorCommand.toggleFeature(tab, target, flag);
+                            TorroNorCommand.toggleFeature(plugin, target, flag);
                             playSuccessSound();
                             refresh();
                         });
