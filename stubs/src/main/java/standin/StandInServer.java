@@ -158,8 +158,9 @@ public final class StandInServer implements Server, ConsoleCommandSender {
             @Override public List<String> getAuthors() { return authors; }
         };
         try {
-            JavaPlugin plugin = (JavaPlugin) Class.forName(main, true, loader).getDeclaredConstructor().newInstance();
             Map<String, PluginCommand> declared = new LinkedHashMap<>();
+            JavaPlugin.prepare(meta, new File(new File(root, "plugins"), name), loader, declared);
+            JavaPlugin plugin = (JavaPlugin) Class.forName(main, true, loader).getDeclaredConstructor().newInstance();
             Map<String, Object> cmds = (Map<String, Object>) desc.getOrDefault("commands", Map.of());
             for (Map.Entry<String, Object> e : (cmds == null ? Map.<String, Object>of() : cmds).entrySet()) {
                 Map<String, Object> c = e.getValue() instanceof Map ? (Map<String, Object>) e.getValue() : Map.of();
@@ -174,7 +175,6 @@ public final class StandInServer implements Server, ConsoleCommandSender {
                 Object def = e.getValue() instanceof Map<?, ?> p ? p.get("default") : null;
                 permissionDefaults.put(e.getKey().toLowerCase(Locale.ROOT), def == null ? "op" : String.valueOf(def).toLowerCase(Locale.ROOT));
             }
-            plugin.init(meta, new File(new File(root, "plugins"), name), loader, declared);
             plugins.list.add(plugin);
             plugin.onLoad();
             return plugin;

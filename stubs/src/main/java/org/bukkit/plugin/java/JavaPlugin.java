@@ -15,6 +15,7 @@ import org.bukkit.command.PluginCommand;
 import org.bukkit.plugin.Plugin;
 
 /** Base of a plug-in's main class; the server fills it in through init before onLoad. */
+@SuppressWarnings("unchecked")
 public abstract class JavaPlugin implements Plugin {
     private PluginMeta meta;
     private File dataFolder;
@@ -22,6 +23,19 @@ public abstract class JavaPlugin implements Plugin {
     private Logger logger;
     private Map<String, PluginCommand> commands;
     private boolean enabled;
+    private static final ThreadLocal<Object[]> NEXT = new ThreadLocal<>();
+
+    /** As on a real server, the plug-in is filled in while it is constructed, so fields may use it. */
+    protected JavaPlugin() {
+        Object[] next = NEXT.get();
+        NEXT.remove();
+        if (next != null) init((PluginMeta) next[0], (File) next[1], (ClassLoader) next[2], (Map<String, PluginCommand>) next[3]);
+    }
+
+    /** Called by the server right before it constructs the next plug-in's main class. */
+    public static void prepare(PluginMeta meta, File dataFolder, ClassLoader loader, Map<String, PluginCommand> commands) {
+        NEXT.set(new Object[] {meta, dataFolder, loader, commands});
+    }
 
     /** Called by the server that loaded this plug-in, once. */
     public final void init(PluginMeta meta, File dataFolder, ClassLoader loader, Map<String, PluginCommand> commands) {
