@@ -104,7 +104,9 @@ public final class Leaderboards {
                 removed.addAll(map.keySet());
                 map.clear();
             } else {
-                map.keySet().removeIf(player -> player.equalsIgnoreCase(name) && removed.add(player.toLowerCase(Locale.ROOT)));
+                for (String player : new ArrayList<>(map.keySet())) {
+                    if (player.equalsIgnoreCase(name) && map.remove(player) != null) removed.add(player.toLowerCase(Locale.ROOT));
+                }
             }
         }
         save();
