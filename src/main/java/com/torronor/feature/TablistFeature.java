@@ -9,7 +9,6 @@ import com.torronor.TorroNor;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -70,5 +69,4 @@ public final class TablistFeature extends Feature {
             player.playerListName(null);
         }
     }
-
 }
