@@ -57,7 +57,7 @@ public final class TablistFeature extends Feature {
             }
             String name = plugin.groups().valueOf(player, "tab-name");
             player.playerListName(comp(player, plugin.groups().valueOf(player, "tab-prefix")
-                    + (name.isEmpty() ? "%player%" : name) + plugin.groups().valueOf(player, "tab-suffix")));
+                    + (name.isEmpty() ? plugin.groups().valueOf(player, "name-color") + "%player%" : name) + plugin.groups().valueOf(player, "tab-suffix")));
         }
     }
 
