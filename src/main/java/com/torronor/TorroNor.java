@@ -60,11 +60,14 @@ public final class TorroNor extends JavaPlugin implements Listener {
     private final ActionbarFeature actionbar = new ActionbarFeature(this);
     private final AnnouncerFeature announcer = new AnnouncerFeature(this);
     private final ServerListFeature serverList = new ServerListFeature(this);
+    private final ChatFeature chat = new ChatFeature(this);
+    private final JoinQuitFeature joinQuit = new JoinQuitFeature(this);
+    private final KillsFeature kills = new KillsFeature(this);
     /** The built-in features in FEATURE_NAMES order, followed by features added by addons. */
     private final List<Feature> features = new ArrayList<>(List.of(tablist, nametags,
             new TabObjectiveFeature(this), new BelowNameFeature(this), new NametagLinesFeature(this),
-            sidebar, bossbar, actionbar, new TabVisibilityFeature(this), new ChatFeature(this),
-            new JoinQuitFeature(this), serverList, announcer, new KillsFeature(this)));
+            sidebar, bossbar, actionbar, new TabVisibilityFeature(this), chat,
+            joinQuit, serverList, announcer, kills));
 
     private final Map<String, Long> nanos = new LinkedHashMap<>();
     private long timedTicks;
@@ -82,7 +85,8 @@ public final class TorroNor extends JavaPlugin implements Listener {
             cmd.setExecutor(command);
             cmd.setTabCompleter(command);
         }
-        for (Listener listener : List.of(this, new MenuListener(this), new SettingsMenu(this), updates, serverList, afk)) {
+        for (Listener listener : List.of(this, new MenuListener(this), new SettingsMenu(this), updates, serverList, afk,
+                chat, joinQuit, kills)) {
             Bukkit.getPluginManager().registerEvents(listener, this);
         }
         addons.loadAll();
@@ -191,4 +195,5 @@ public final class TorroNor extends JavaPlugin implements Listener {
     public BossbarFeature bossbar() { return bossbar; }
     public ActionbarFeature actionbar() { return actionbar; }
     public AnnouncerFeature announcer() { return announcer; }
+    public KillsFeature kills() { return kills; }
 }
