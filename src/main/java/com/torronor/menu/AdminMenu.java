@@ -38,7 +38,7 @@ public final class AdminMenu extends BaseMenu {
 	protected void build() {
 		fillBorder();
 		addCloseButton();
-		setItem(4, MenuItems.createItem(Material.NETHER_STAR, "&6&lTorroNor admin",
+		setItem(4, MenuItems.createItem(Material.COMMAND_BLOCK, "&6&lTorroNor admin",
 				List.of("&7Click a file to edit it here.", "&7Changes apply on save.")));
 
 		List<String> files = plugin.files().allFiles();
