@@ -34,6 +34,8 @@ public final class UpdateChecker implements Listener {
     private final TorroNor plugin;
     private BukkitTask checkTask;
     private boolean checkEnabled;
+    /** Address asked for the version JSON; update-checker.url in config.yml. */
+    private String url = "https://plugins.example/api/plugins/torronor";
     private boolean notifyAdmins;
     private String permission = "torronor.admin";
     /**
@@ -51,6 +53,7 @@ public final class UpdateChecker implements Listener {
         // Stopping first keeps a reload from leaving a second timer running.
         stopTask();
         checkEnabled = config.getBoolean("update-checker.enabled", true);
+        url = config.getString("update-checker.url", "https://plugins.example/api/plugins/torronor");
         notifyAdmins = config.getBoolean("update-checker.tell-admins-on-join", true);
         permission = config.getString("update-checker.permission", "torronor.admin");
 
@@ -94,7 +97,7 @@ public final class UpdateChecker implements Listener {
                     .connectTimeout(Duration.ofSeconds(10))
                     .followRedirects(HttpClient.Redirect.NORMAL)
                     .build();
-            HttpRequest request = HttpRequest.newBuilder(URI.create("https://plugins.example/api/plugins/torronor"))
+            HttpRequest request = HttpRequest.newBuilder(URI.create(url))
                     .timeout(Duration.ofSeconds(15))
                     .header("User-Agent", "TorroNor/" + plugin.getPluginMeta().getVersion())
                     .GET()
