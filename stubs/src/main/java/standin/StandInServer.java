@@ -376,13 +376,13 @@ public final class StandInServer implements Server, ConsoleCommandSender {
             out("sidebar: " + plain(side.displayName()));
             List<StandInScoreboards.ScoreImpl> scores = new ArrayList<>(((StandInScoreboards.Obj) side).scores.values());
             scores.sort(Comparator.comparingInt(StandInScoreboards.ScoreImpl::getScore).reversed());
-            for (StandInScoreboards.ScoreImpl s : scores) out("  " + (s.customName() != null ? plain(s.customName()) : entryText(board, s.getEntry())));
+            for (StandInScoreboards.ScoreImpl s : scores) if (s.isScoreSet()) out("  " + (s.customName() != null ? plain(s.customName()) : entryText(board, s.getEntry())));
         }
         for (DisplaySlot slot : new DisplaySlot[]{DisplaySlot.PLAYER_LIST, DisplaySlot.BELOW_NAME}) {
             Objective o = board.getObjective(slot);
             if (o == null) continue;
             StringBuilder sb = new StringBuilder(slot.name().toLowerCase(Locale.ROOT) + ": " + plain(o.displayName()));
-            for (StandInPlayer other : players.values()) sb.append("  ").append(other.name).append('=').append(o.getScore(other.name).getScore());
+            for (StandInPlayer other : players.values()) if (o.getScore(other.name).isScoreSet()) sb.append("  ").append(other.name).append('=').append(o.getScore(other.name).getScore());
             out(sb.toString());
         }
         for (BossBar bar : p.bossBars) out("boss bar: " + plain(bar.name()) + " [" + Math.round(bar.progress() * 100) + "% " + bar.color().name().toLowerCase(Locale.ROOT) + "]");
