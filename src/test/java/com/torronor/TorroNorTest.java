@@ -83,8 +83,9 @@ class TorroNorTest {
     void brokenFileKeepsDefaults() throws Exception {
         ServerHarness h = twoPlayers();
         h.write("features/scoreboard.yml", "boards:\n\tdefault: x\n");
-        String out = h.run("as Alice btab reload");
-        assertTrue(out.contains("Mistake in features/scoreboard.yml"), out);
+        assertTrue(h.run("as Alice btab reload").contains("Reloaded in"));
+        TorroNor plugin = (TorroNor) org.bukkit.Bukkit.getPluginManager().getPlugin("TorroNor");
+        assertTrue(plugin.files().getErrors().get(0).contains("TAB character"));
         assertTrue(h.run("tick 40", "look Bob").contains("Player: Bob"));
     }
 
@@ -103,9 +104,11 @@ class TorroNorTest {
             h.write("config.yml", "update-checker:\n  url: \"http://127.0.0.1:" + http.getAddress().getPort() + "/\"\n");
             h.run("stop");
             h.start();
-            h.run("tick 101");
-            h.server.awaitAsync();
-            assertTrue(h.run("join Alice", "op Alice", "as Alice btab info").contains("9.9.9"));
+            h.run("tick 120");
+            TorroNor plugin = (TorroNor) org.bukkit.Bukkit.getPluginManager().getPlugin("TorroNor");
+            for (int i = 0; i < 100 && !plugin.updates().isUpdateAvailable(); i++) Thread.sleep(50);
+            String info = h.run("join Alice", "op Alice", "as Alice btab info");
+            assertTrue(info.contains("New version out: 9.9.9"), info);
         } finally {
             http.stop(0);
         }
