@@ -20,7 +20,6 @@ import org.bukkit.scoreboard.DisplaySlot;
 import org.bukkit.scoreboard.Objective;
 import org.bukkit.scoreboard.RenderType;
 import org.bukkit.scoreboard.Score;
-import org.bukkit.scoreboard.Scoreboard;
 
 /** Text, number or hearts below the name tag. */
 public final class BelowNameFeature extends Feature {
@@ -75,9 +74,6 @@ public final class BelowNameFeature extends Feature {
 
     @Override
     public void unload() {
-        for (Scoreboard board : plugin.boards().all()) {
-            Objective objective = board.getObjective(OBJECTIVE);
-            if (objective != null) objective.unregister();
-        }
+        TabObjectiveFeature.removeObjective(plugin, OBJECTIVE);
     }
 }

@@ -143,10 +143,7 @@ public final class SidebarFeature extends Feature {
 
     @Override
     public void unload() {
-        for (Scoreboard board : plugin.boards().all()) {
-            Objective objective = board.getObjective(OBJECTIVE);
-            if (objective != null) objective.unregister();
-        }
+        TabObjectiveFeature.removeObjective(plugin, OBJECTIVE);
         current.clear();
     }
 }

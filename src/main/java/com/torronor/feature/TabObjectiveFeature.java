@@ -90,8 +90,13 @@ public final class TabObjectiveFeature extends Feature {
 
     @Override
     public void unload() {
+        removeObjective(plugin, OBJECTIVE);
+    }
+
+    /** Takes the objective of this name off every player's board. */
+    static void removeObjective(TorroNor plugin, String name) {
         for (Scoreboard board : plugin.boards().all()) {
-            Objective objective = board.getObjective(OBJECTIVE);
+            Objective objective = board.getObjective(name);
             if (objective != null) objective.unregister();
         }
     }
