@@ -1,6 +1,6 @@
 /*
  * Replaces the join and quit messages with join-message and quit-message, resolved for the player;
- * an empty text hides the message.
+ * an empty text hides the message. A player's first join uses first-join-message when it is set.
  */
 package com.torronor.feature;
 
@@ -19,6 +19,7 @@ import net.kyori.adventure.text.Component;
 public final class JoinQuitFeature extends Feature implements Listener {
 
     private String joinMessage = "";
+    private String firstJoinMessage = "";
     private String quitMessage = "";
 
     public JoinQuitFeature(TorroNor plugin) {
@@ -28,12 +29,16 @@ public final class JoinQuitFeature extends Feature implements Listener {
     @Override
     protected void read(ConfigurationSection sec) {
         joinMessage = sec.getString("join-message", "");
+        firstJoinMessage = sec.getString("first-join-message", "");
         quitMessage = sec.getString("quit-message", "");
     }
 
     @EventHandler
     public void onJoin(PlayerJoinEvent event) {
-        if (active(event.getPlayer())) event.joinMessage(message(event.getPlayer(), joinMessage));
+        Player player = event.getPlayer();
+        if (!active(player)) return;
+        boolean first = !player.hasPlayedBefore() && !firstJoinMessage.isEmpty();
+        event.joinMessage(message(player, first ? firstJoinMessage : joinMessage));
     }
 
     @EventHandler
