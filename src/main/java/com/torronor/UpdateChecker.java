@@ -34,8 +34,10 @@ public final class UpdateChecker implements Listener {
     private final TorroNor plugin;
     private BukkitTask checkTask;
     private boolean checkEnabled;
+    /** Address asked for the version JSON when update-checker.url is not set. */
+    private static final String DEFAULT_URL = "https://plugins.example/api/plugins/torronor";
     /** Address asked for the version JSON; update-checker.url in config.yml. */
-    private String url = "https://plugins.example/api/plugins/torronor";
+    private String url = DEFAULT_URL;
     private boolean notifyAdmins;
     private String permission = "torronor.admin";
     /**
@@ -53,7 +55,7 @@ public final class UpdateChecker implements Listener {
         // Stopping first keeps a reload from leaving a second timer running.
         stopTask();
         checkEnabled = config.getBoolean("update-checker.enabled", true);
-        url = config.getString("update-checker.url", "https://plugins.example/api/plugins/torronor");
+        url = config.getString("update-checker.url", DEFAULT_URL);
         notifyAdmins = config.getBoolean("update-checker.tell-admins-on-join", true);
         permission = config.getString("update-checker.permission", "torronor.admin");
 
