@@ -45,7 +45,7 @@ public final class BuiltinPlaceholders {
             case "kills" -> String.valueOf(plugin.kills().killsOf(player));
             case "group" -> plugin.groups().groupOf(player).name();
             case "group_display" -> plugin.groups().valueOf(player, "display");
-            default -> String.valueOf(plugin.afk().isAfk(player));
+            default -> plugin.afk().isAfk(player) ? plugin.afk().text() : "";
         };
     }
 }

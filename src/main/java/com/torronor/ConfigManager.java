@@ -114,7 +114,7 @@ public final class ConfigManager {
         // instead (see mergeNewOptions).
         File oldBase = fileFor("config.yml");
         // config.yml is read once up front; sections moved out are removed from this in-memory
-        // copy, which is written back only at the end.
+        // copy, which is written back before new options are merged in.
         YamlConfiguration base = oldBase.exists() ? loadFile(oldBase) : null;
         boolean baseChanged = false;
         for (String name : allFiles()) {
@@ -157,17 +157,18 @@ public final class ConfigManager {
                 plugin.saveResource(name, false);
             }
         }
-        // Files that already exist get options missing from them filled in
-        // from the shipped default; groups.yml/animations.yml are left alone.
-        for (String name : allFiles()) {
-            mergeNewOptions(name);
-        }
+        // config.yml is saved without the moved sections before the merge below adds to it.
         if (baseChanged) {
             try {
                 base.save(oldBase);
             } catch (IOException e) {
                 plugin.getLogger().warning("Could not update config.yml: " + e.getMessage());
             }
+        }
+        // Files that already exist get options missing from them filled in
+        // from the shipped default; groups.yml/animations.yml are left alone.
+        for (String name : allFiles()) {
+            mergeNewOptions(name);
         }
     }
 
@@ -192,7 +193,12 @@ public final class ConfigManager {
             } catch (Exception e) {
                 return;
             }
+            int reported = errors.size();
             YamlConfiguration current = loadFile(fileFor(name));
+            // A file that did not parse is left as it is: it is reported and its defaults are used.
+            if (errors.size() > reported) {
+                return;
+            }
             boolean changed = false;
             for (String key : defaults.getKeys(false)) {
                 // && binds tighter than ||, so a key is skipped when the file already has it

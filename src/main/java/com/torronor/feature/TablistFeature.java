@@ -50,7 +50,10 @@ public final class TablistFeature extends Feature {
     @Override
     public void tick() {
         for (Player player : new ArrayList<>(Bukkit.getOnlinePlayers())) {
-            if (!active(player)) continue;
+            if (!active(player)) {
+                clear(player);
+                continue;
+            }
             Design design = designs.get(designFor(player));
             if (design != null) {
                 player.sendPlayerListHeaderAndFooter(comp(player, design.header()), comp(player, design.footer()));
@@ -63,10 +66,12 @@ public final class TablistFeature extends Feature {
 
     @Override
     public void unload() {
-        for (Player player : Bukkit.getOnlinePlayers()) {
-            player.sendPlayerListHeaderAndFooter(net.kyori.adventure.text.Component.empty(),
-                    net.kyori.adventure.text.Component.empty());
-            player.playerListName(null);
-        }
+        for (Player player : Bukkit.getOnlinePlayers()) clear(player);
+    }
+
+    private static void clear(Player player) {
+        player.sendPlayerListHeaderAndFooter(net.kyori.adventure.text.Component.empty(),
+                net.kyori.adventure.text.Component.empty());
+        player.playerListName(null);
     }
 }

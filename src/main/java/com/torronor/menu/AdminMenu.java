@@ -79,9 +79,10 @@ public final class AdminMenu extends BaseMenu {
 				});
 		setButton(TOOL_SLOTS[4], MenuItems.createItem(Material.LIME_DYE, "&a&lReload",
 				List.of("&7Read every file again")), click -> {
+					long start = System.currentTimeMillis();
 					plugin.loadAll();
 					playSuccessSound();
-					plugin.messages().sendMessage(player, "reloaded", 0);
+					plugin.messages().sendMessage(player, "reloaded", System.currentTimeMillis() - start);
 					refresh();
 				});
 		int slot = 5;

@@ -26,9 +26,9 @@ import org.bukkit.inventory.ItemStack;
 public final class SectionMenu extends BaseMenu {
 
     /**
-     * Value sets cycled by left and right clicks; findOptionSet matches case-insensitively and
-     * returns the first set that contains the value, so "hearts", which is in both of the first
-     * two sets, resolves to the first and cycles between INTEGER and HEARTS.
+     * Value sets cycled by left and right clicks; findOptionSet returns the first set that holds
+     * the value as written, else the first that holds it in any case, so "hearts" cycles through
+     * number, hearts and text while "HEARTS" cycles between INTEGER and HEARTS.
      */
     private static final String[][] OPTION_SETS = {
             {"INTEGER", "HEARTS"},
@@ -387,6 +387,9 @@ public final class SectionMenu extends BaseMenu {
     }
 
     private static String[] findOptionSet(String value) {
+        for (String[] set : OPTION_SETS) {
+            for (String o : set) if (o.equals(value)) return set;
+        }
         for (String[] set : OPTION_SETS) {
             for (String o : set) if (o.equalsIgnoreCase(value)) return set;
         }

@@ -20,7 +20,7 @@ public final class ExampleAddon implements TorroNorAddon {
         context.placeholder("example_greeting", (player, arg) -> "Hello, " + (player == null ? "console" : player.getName()))
                 .subcommand("hello", "example.hello", "Says hello",
                         (sender, args) -> sender.sendMessage(Component.text("Hello from " + context.name()
-                                + (args.length > 1 ? ", " + args[1] : ""))))
+                                + (args.length > 0 ? ", " + args[0] : ""))))
                 .adminButton(Material.BOOK, "&bExample", List.of("&7Says hello"),
                         player -> player.sendMessage(Component.text("The example addon says hello")));
     }
