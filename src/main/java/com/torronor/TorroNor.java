@@ -171,6 +171,7 @@ public final class TorroNor extends JavaPlugin implements Listener {
     public void onQuit(PlayerQuitEvent event) {
         for (Feature feature : new ArrayList<>(features)) feature.quit(event.getPlayer());
         groups.setPreview(event.getPlayer(), null);
+        conditions.getRegions().clearCache(event.getPlayer());
         boards.remove(event.getPlayer());
     }
 

@@ -75,8 +75,10 @@ public final class StandInPlayer implements Player {
     @Override public void showBossBar(BossBar bar) { bossBars.add(bar); }
     @Override public void hideBossBar(BossBar bar) { bossBars.remove(bar); }
     @Override public void sendPlayerListHeaderAndFooter(Component h, Component f) { header = h; footer = f; }
-    @Override public void playSound(net.kyori.adventure.sound.Sound sound) { }
-    @Override public void playSound(Location at, Sound sound, float volume, float pitch) { }
+    @Override public void playSound(net.kyori.adventure.sound.Sound sound) { hear(sound.name().asString(), sound.volume(), sound.pitch()); }
+    @Override public void playSound(Location at, Sound sound, float volume, float pitch) { hear(sound.name(), volume, pitch); }
+    /** Prints what the player hears, as chat lines are printed. */
+    private void hear(String sound, float volume, float pitch) { server.out(name + " hears " + sound + " (volume " + volume + ", pitch " + pitch + ")"); }
 
     @Override public Component displayName() { return Component.text(name); }
     @Override public void playerListName(Component n) { listName = n; }
