@@ -268,7 +268,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
         if (a[0].isEmpty()) return;
         String rest2 = a.length > 2 ? line.trim().split("\\s+", 3)[2] : "";
         StandInPlayer p = a.length > 1 ? players.get(a[1].toLowerCase(Locale.ROOT)) : null;
-        boolean needsPlayer = Set.of("quit", "as", "chat", "op", "perm", "world", "move", "click", "close", "look", "kill").contains(a[0]);
+        boolean needsPlayer = Set.of("quit", "as", "chat", "op", "perm", "world", "move", "click", "close", "look", "kill", "vanish").contains(a[0]);
         if (needsPlayer && p == null) { out("[Server] No player " + (a.length > 1 ? a[1] : "given") + " is online"); return; }
         switch (a[0]) {
             case "join" -> {
@@ -313,6 +313,11 @@ public final class StandInServer implements Server, ConsoleCommandSender {
                 out("[Server] " + p.name + " is now in " + w.getName());
             }
             case "move" -> move(p, p.getLocation().add(1, 0, 0));
+            case "vanish" -> {
+                // As a vanish plug-in marks a hidden player: the "vanished" metadata.
+                p.metadata.put("vanished", new ArrayList<>(List.of(new org.bukkit.metadata.FixedMetadataValue(null, a.length < 3 || Boolean.parseBoolean(a[2])))));
+                out("[Server] " + p.name + (p.getMetadata("vanished").get(0).asBoolean() ? " is now vanished" : " is no longer vanished"));
+            }
             case "kill" -> {
                 p.dead = true;
                 p.killer = a.length > 2 ? players.get(a[2].toLowerCase(Locale.ROOT)) : null;
@@ -351,7 +356,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
             }
             case "look" -> look(p);
             case "stop" -> stop();
-            case "help" -> out("[Server] join, quit, as, chat, op, perm, world, move, kill, click, close, tick, ping, look, stop; anything else runs as a console command");
+            case "help" -> out("[Server] join, quit, as, chat, op, perm, world, move, vanish, kill, click, close, tick, ping, look, stop; anything else runs as a console command");
             default -> {
                 String cmd = line.trim().startsWith("/") ? line.trim().substring(1) : line.trim();
                 if (!dispatchCommand(this, cmd)) out("Unknown command. Type \"help\" for help.");
