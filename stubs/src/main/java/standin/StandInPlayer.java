@@ -32,10 +32,10 @@ public final class StandInPlayer implements Player {
     final String name;
     final UUID id;
     Location location;
-    boolean op, online = true, playedBefore, sneaking, dead;
+    boolean online = true, playedBefore, sneaking, dead;
     double health = 20;
     Player killer;
-    final Map<String, Boolean> permissions = new HashMap<>();
+    final Map<String, Boolean> permissions;
     final Set<PotionEffectType> effects = new HashSet<>();
     final Map<String, List<MetadataValue>> metadata = new HashMap<>();
     final List<String> chat = new ArrayList<>();
@@ -52,6 +52,7 @@ public final class StandInPlayer implements Player {
         this.name = name;
         this.id = UUID.nameUUIDFromBytes(("OfflinePlayer:" + name).getBytes(java.nio.charset.StandardCharsets.UTF_8));
         this.location = location;
+        this.permissions = server.permissionsOf(name);
         this.scoreboard = server.scoreboards.getMainScoreboard();
         this.own = new StandInInventory(null, 36, Component.text("Inventory"));
     }
@@ -60,13 +61,13 @@ public final class StandInPlayer implements Player {
     @Override public UUID getUniqueId() { return id; }
     @Override public boolean isOnline() { return online; }
     @Override public boolean hasPlayedBefore() { return playedBefore; }
-    @Override public boolean isOp() { return op; }
+    @Override public boolean isOp() { return server.ops.contains(name.toLowerCase(java.util.Locale.ROOT)); }
     @Override public boolean hasPermission(String permission) {
         Boolean set = permissions.get(permission.toLowerCase(java.util.Locale.ROOT));
         if (set != null) return set;
         String def = server.permissionDefaults.get(permission.toLowerCase(java.util.Locale.ROOT));
-        if (def == null) return op;
-        return switch (def) { case "true" -> true; case "false" -> false; case "not op" -> !op; default -> op; };
+        if (def == null) return isOp();
+        return switch (def) { case "true" -> true; case "false" -> false; case "not op" -> !isOp(); default -> isOp(); };
     }
 
     @Override public void sendMessage(Component message) { String text = StandInServer.plain(message); chat.add(text); server.out(name + " | " + text); }

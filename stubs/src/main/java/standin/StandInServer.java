@@ -77,6 +77,9 @@ import org.yaml.snakeyaml.Yaml;
 public final class StandInServer implements Server, ConsoleCommandSender {
     final StandInScoreboards scoreboards = new StandInScoreboards();
     final Map<String, String> permissionDefaults = new HashMap<>();
+    /** Ops and permissions set by name, kept across quit and join as an op list and a permissions plug-in keep them. */
+    final Set<String> ops = new HashSet<>();
+    private final Map<String, Map<String, Boolean>> permissions = new HashMap<>();
     final Plugins plugins = new Plugins();
     private final Scheduler scheduler = new Scheduler();
     private final Commands commands = new Commands();
@@ -99,6 +102,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
 
     public static String plain(Component c) { return c == null ? "" : PlainTextComponentSerializer.plainText().serialize(c); }
     void out(String line) { out.println(line); }
+    Map<String, Boolean> permissionsOf(String name) { return permissions.computeIfAbsent(name.toLowerCase(Locale.ROOT), k -> new HashMap<>()); }
     public boolean isRunning() { return running; }
 
     // ---- plug-in loading --------------------------------------------------------------------
@@ -268,7 +272,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
         if (a[0].isEmpty()) return;
         String rest2 = a.length > 2 ? line.trim().split("\\s+", 3)[2] : "";
         StandInPlayer p = a.length > 1 ? players.get(a[1].toLowerCase(Locale.ROOT)) : null;
-        boolean needsPlayer = Set.of("quit", "as", "chat", "op", "perm", "world", "move", "click", "close", "look", "kill", "vanish").contains(a[0]);
+        boolean needsPlayer = Set.of("quit", "as", "chat", "world", "move", "click", "close", "look", "kill", "vanish").contains(a[0]);
         if (needsPlayer && p == null) { out("[Server] No player " + (a.length > 1 ? a[1] : "given") + " is online"); return; }
         switch (a[0]) {
             case "join" -> {
@@ -300,11 +304,16 @@ public final class StandInServer implements Server, ConsoleCommandSender {
                 plugins.callEvent(event);
                 if (!event.isCancelled()) for (Audience v : event.viewers()) v.sendMessage(event.renderer().render(p, p.displayName(), event.message(), v));
             }
-            case "op" -> { p.op = a.length < 3 || Boolean.parseBoolean(a[2]); out("[Server] " + p.name + (p.op ? " is now an operator" : " is no longer an operator")); }
+            case "op" -> {
+                if (a.length < 2) { out("[Server] Usage: op <name> [true|false]"); return; }
+                boolean op = a.length < 3 || Boolean.parseBoolean(a[2]);
+                if (op) ops.add(a[1].toLowerCase(Locale.ROOT)); else ops.remove(a[1].toLowerCase(Locale.ROOT));
+                out("[Server] " + a[1] + (op ? " is now an operator" : " is no longer an operator"));
+            }
             case "perm" -> {
                 if (a.length < 3) { out("[Server] Usage: perm <name> <permission> [true|false]"); return; }
-                p.permissions.put(a[2].toLowerCase(Locale.ROOT), a.length < 4 || Boolean.parseBoolean(a[3]));
-                out("[Server] " + p.name + " " + a[2] + " = " + p.permissions.get(a[2].toLowerCase(Locale.ROOT)));
+                permissionsOf(a[1]).put(a[2].toLowerCase(Locale.ROOT), a.length < 4 || Boolean.parseBoolean(a[3]));
+                out("[Server] " + a[1] + " " + a[2] + " = " + permissionsOf(a[1]).get(a[2].toLowerCase(Locale.ROOT)));
             }
             case "world" -> {
                 if (a.length < 3) { out("[Server] Usage: world <name> <world>"); return; }
