@@ -74,7 +74,7 @@ import org.bukkit.scoreboard.Scoreboard;
 import org.bukkit.scoreboard.Team;
 import org.yaml.snakeyaml.Yaml;
 
-public final class StandInServer implements Server, ConsoleCommandSender {
+public final class StandInServer implements Server {
     final StandInScoreboards scoreboards = new StandInScoreboards();
     final Map<String, String> permissionDefaults = new HashMap<>();
     /** Ops and permissions set by name, kept across quit and join as an op list and a permissions plug-in keep them. */
@@ -247,22 +247,24 @@ public final class StandInServer implements Server, ConsoleCommandSender {
     @Override public PluginManager getPluginManager() { return plugins; }
     @Override public BukkitScheduler getScheduler() { return scheduler; }
     @Override public CommandMap getCommandMap() { return commands; }
-    @Override public ConsoleCommandSender getConsoleSender() { return this; }
+    @Override public ConsoleCommandSender getConsoleSender() { return console; }
     @Override public boolean dispatchCommand(CommandSender sender, String line) { return commands.dispatch(sender, line); }
     @Override public Inventory createInventory(InventoryHolder holder, int size, Component title) { return new StandInInventory(holder, size, title); }
     @Override public List<World> getWorlds() { return new ArrayList<>(worlds.values()); }
     @Override public org.bukkit.scoreboard.ScoreboardManager getScoreboardManager() { return scoreboards; }
     @Override public Iterable<? extends Audience> audiences() {
         List<Audience> all = new ArrayList<>(players.values());
-        all.add(this);
+        all.add(console);
         return all;
     }
 
-    // the console as a command sender
-    @Override public String getName() { return "CONSOLE"; }
-    @Override public boolean hasPermission(String permission) { return true; }
-    @Override public boolean isOp() { return true; }
-    @Override public void sendMessage(Component message) { out(plain(message)); }
+    /** The console as a command sender; the server itself, as an audience, reaches every player and the console. */
+    private final ConsoleCommandSender console = new ConsoleCommandSender() {
+        @Override public String getName() { return "CONSOLE"; }
+        @Override public boolean hasPermission(String permission) { return true; }
+        @Override public boolean isOp() { return true; }
+        @Override public void sendMessage(Component message) { out(plain(message)); }
+    };
 
     // ---- console ----------------------------------------------------------------------------------
 
@@ -299,7 +301,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
             }
             case "chat" -> {
                 Set<Audience> viewers = new LinkedHashSet<>(players.values());
-                viewers.add(this);
+                viewers.add(console);
                 AsyncChatEvent event = new AsyncChatEvent(true, p, viewers, Component.text(rest2));
                 plugins.callEvent(event);
                 if (!event.isCancelled()) for (Audience v : event.viewers()) v.sendMessage(event.renderer().render(p, p.displayName(), event.message(), v));
@@ -368,7 +370,7 @@ public final class StandInServer implements Server, ConsoleCommandSender {
             case "help" -> out("[Server] join, quit, as, chat, op, perm, world, move, vanish, kill, click, close, tick, ping, look, stop; anything else runs as a console command");
             default -> {
                 String cmd = line.trim().startsWith("/") ? line.trim().substring(1) : line.trim();
-                if (!dispatchCommand(this, cmd)) out("Unknown command. Type \"help\" for help.");
+                if (!dispatchCommand(console, cmd)) out("Unknown command. Type \"help\" for help.");
             }
         }
     }
