@@ -81,6 +81,7 @@ public final class StandInServer implements Server {
     final Set<String> ops = new HashSet<>();
     private final Map<String, Map<String, Boolean>> permissions = new HashMap<>();
     final Plugins plugins = new Plugins();
+    private final Map<String, PluginLoader> loaders = new HashMap<>();
     private final Scheduler scheduler = new Scheduler();
     private final Commands commands = new Commands();
     private final Map<String, StandInPlayer> players = new LinkedHashMap<>();
@@ -123,7 +124,7 @@ public final class StandInServer implements Server {
         List<Object[]> found = new ArrayList<>();
         for (File source : sources) {
             try {
-                URLClassLoader loader = new URLClassLoader(new URL[]{source.toURI().toURL()}, getClass().getClassLoader());
+                PluginLoader loader = new PluginLoader(source.toURI().toURL(), getClass().getClassLoader());
                 URL yml = loader.findResource("plugin.yml");
                 if (yml == null) { out("[Server] " + source.getName() + " has no plugin.yml"); continue; }
                 Map<String, Object> desc;
@@ -134,13 +135,17 @@ public final class StandInServer implements Server {
             }
         }
         List<JavaPlugin> loaded = new ArrayList<>();
-        Set<String> names = new HashSet<>();
+        Set<String> names = new HashSet<>(loaders.keySet());
         while (!found.isEmpty()) {
-            Object[] next = found.stream().filter(f -> names.containsAll(list(((Map<String, Object>) f[1]).get("depend")))).findFirst().orElse(null);
+            // A plug-in waits for its depend entries, and for its softdepend entries that are still to load.
+            Set<String> pending = new HashSet<>();
+            for (Object[] f : found) pending.add(String.valueOf(((Map<String, Object>) f[1]).get("name")).toLowerCase(Locale.ROOT));
+            Object[] next = found.stream().filter(f -> names.containsAll(lower(((Map<String, Object>) f[1]).get("depend")))
+                    && lower(((Map<String, Object>) f[1]).get("softdepend")).stream().noneMatch(pending::contains)).findFirst().orElse(null);
             if (next == null) { out("[Server] Missing dependencies for " + found.size() + " plug-in(s)"); break; }
             found.remove(next);
-            JavaPlugin plugin = create((URLClassLoader) next[0], (Map<String, Object>) next[1]);
-            if (plugin != null) { loaded.add(plugin); names.add(plugin.getName()); }
+            JavaPlugin plugin = create((PluginLoader) next[0], (Map<String, Object>) next[1]);
+            if (plugin != null) { loaded.add(plugin); names.add(plugin.getName().toLowerCase(Locale.ROOT)); }
         }
         for (JavaPlugin plugin : loaded) {
             out("[Server] Enabling " + plugin.getName() + " v" + plugin.getPluginMeta().getVersion());
@@ -149,8 +154,11 @@ public final class StandInServer implements Server {
     }
 
     @SuppressWarnings("unchecked")
-    private JavaPlugin create(URLClassLoader loader, Map<String, Object> desc) {
+    private JavaPlugin create(PluginLoader loader, Map<String, Object> desc) {
         String name = String.valueOf(desc.get("name"));
+        for (String dep : lower(desc.get("depend"))) if (loaders.containsKey(dep)) loader.deps.add(loaders.get(dep));
+        for (String dep : lower(desc.get("softdepend"))) if (loaders.containsKey(dep)) loader.deps.add(loaders.get(dep));
+        loaders.put(name.toLowerCase(Locale.ROOT), loader);
         String version = String.valueOf(desc.get("version"));
         String main = String.valueOf(desc.get("main"));
         List<String> authors = new ArrayList<>(list(desc.get("authors")));
@@ -185,6 +193,20 @@ public final class StandInServer implements Server {
         } catch (ReflectiveOperationException | RuntimeException | LinkageError e) {
             out("[Server] Could not load " + name + ": " + e);
             return null;
+        }
+    }
+
+    private static List<String> lower(Object value) { return list(value).stream().map(s -> s.toLowerCase(Locale.ROOT)).toList(); }
+
+    /** A plug-in's class loader; as on Paper, it also sees the classes of the plug-ins named in its depend and softdepend. */
+    static final class PluginLoader extends URLClassLoader {
+        final List<ClassLoader> deps = new ArrayList<>();
+        PluginLoader(URL source, ClassLoader parent) { super(new URL[]{source}, parent); }
+        @Override protected Class<?> findClass(String name) throws ClassNotFoundException {
+            try { return super.findClass(name); } catch (ClassNotFoundException e) {
+                for (ClassLoader dep : deps) { try { return dep.loadClass(name); } catch (ClassNotFoundException ignored) { } }
+                throw e;
+            }
         }
     }
 
