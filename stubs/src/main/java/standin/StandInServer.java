@@ -156,8 +156,9 @@ public final class StandInServer implements Server {
     @SuppressWarnings("unchecked")
     private JavaPlugin create(PluginLoader loader, Map<String, Object> desc) {
         String name = String.valueOf(desc.get("name"));
-        for (String dep : lower(desc.get("depend"))) if (loaders.containsKey(dep)) loader.deps.add(loaders.get(dep));
-        for (String dep : lower(desc.get("softdepend"))) if (loaders.containsKey(dep)) loader.deps.add(loaders.get(dep));
+        for (String key : List.of("depend", "softdepend")) {
+            for (String dep : lower(desc.get(key))) if (loaders.containsKey(dep)) loader.deps.add(loaders.get(dep));
+        }
         loaders.put(name.toLowerCase(Locale.ROOT), loader);
         String version = String.valueOf(desc.get("version"));
         String main = String.valueOf(desc.get("main"));
@@ -336,8 +337,9 @@ public final class StandInServer implements Server {
             }
             case "perm" -> {
                 if (a.length < 3) { out("[Server] Usage: perm <name> <permission> [true|false]"); return; }
-                permissionsOf(a[1]).put(a[2].toLowerCase(Locale.ROOT), a.length < 4 || Boolean.parseBoolean(a[3]));
-                out("[Server] " + a[1] + " " + a[2] + " = " + permissionsOf(a[1]).get(a[2].toLowerCase(Locale.ROOT)));
+                boolean value = a.length < 4 || Boolean.parseBoolean(a[3]);
+                permissionsOf(a[1]).put(a[2].toLowerCase(Locale.ROOT), value);
+                out("[Server] " + a[1] + " " + a[2] + " = " + value);
             }
             case "world" -> {
                 if (a.length < 3) { out("[Server] Usage: world <name> <world>"); return; }
@@ -348,8 +350,9 @@ public final class StandInServer implements Server {
             case "move" -> move(p, p.getLocation().add(1, 0, 0));
             case "vanish" -> {
                 // As a vanish plug-in marks a hidden player: the "vanished" metadata.
-                p.metadata.put("vanished", new ArrayList<>(List.of(new org.bukkit.metadata.FixedMetadataValue(null, a.length < 3 || Boolean.parseBoolean(a[2])))));
-                out("[Server] " + p.name + (p.getMetadata("vanished").get(0).asBoolean() ? " is now vanished" : " is no longer vanished"));
+                boolean vanished = a.length < 3 || Boolean.parseBoolean(a[2]);
+                p.metadata.put("vanished", new ArrayList<>(List.of(new org.bukkit.metadata.FixedMetadataValue(null, vanished))));
+                out("[Server] " + p.name + (vanished ? " is now vanished" : " is no longer vanished"));
             }
             case "kill" -> {
                 p.dead = true;
