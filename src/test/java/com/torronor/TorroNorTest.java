@@ -80,13 +80,13 @@ class TorroNorTest {
     }
 
     @Test
-    void brokenFileKeepsDefaults() throws Exception {
+    void brokenFileIsReportedAndItsFeatureOff() throws Exception {
         ServerHarness h = twoPlayers();
         h.write("features/scoreboard.yml", "boards:\n\tdefault: x\n");
         assertTrue(h.run("as Alice btab reload").contains("Reloaded in"));
         TorroNor plugin = (TorroNor) org.bukkit.Bukkit.getPluginManager().getPlugin("TorroNor");
         assertTrue(plugin.files().getErrors().get(0).contains("TAB character"));
-        assertTrue(h.run("tick 40", "look Bob").contains("Player: Bob"));
+        assertFalse(h.run("tick 40", "look Bob").contains("sidebar:"), "enabled is read with false as its default");
     }
 
     @Test

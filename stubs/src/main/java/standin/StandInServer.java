@@ -30,6 +30,9 @@ import java.util.concurrent.TimeUnit;
 
 import com.destroystokyo.paper.event.server.PaperServerListPingEvent;
 import io.papermc.paper.event.player.AsyncChatEvent;
+import com.sk89q.worldguard.WorldGuard;
+import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
+import com.sk89q.worldguard.protection.regions.ProtectedRegion;
 import io.papermc.paper.plugin.configuration.PluginMeta;
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.bossbar.BossBar;
@@ -99,6 +102,11 @@ public final class StandInServer implements Server {
         worlds.put("world", new StandInWorld("world"));
         Bukkit.setServer(this);
         HandlerList.addRemover(plugins::unregister);
+        // The stand-in's WorldGuard (stubs/com/sk89q), an enabled plug-in as on a server that has it.
+        JavaPlugin.prepare(meta("WorldGuard", "7.0", WorldGuardPlugin.class.getName(), List.of()), new File(root, "plugins/WorldGuard"), getClass().getClassLoader(), new HashMap<>());
+        JavaPlugin worldGuard = new WorldGuardPlugin();
+        plugins.list.add(worldGuard);
+        worldGuard.setEnabled(true);
     }
 
     public static String plain(Component c) { return c == null ? "" : PlainTextComponentSerializer.plainText().serialize(c); }
@@ -164,12 +172,7 @@ public final class StandInServer implements Server {
         String main = String.valueOf(desc.get("main"));
         List<String> authors = new ArrayList<>(list(desc.get("authors")));
         if (desc.get("author") != null) authors.add(0, String.valueOf(desc.get("author")));
-        PluginMeta meta = new PluginMeta() {
-            @Override public String getName() { return name; }
-            @Override public String getVersion() { return version; }
-            @Override public String getMainClass() { return main; }
-            @Override public List<String> getAuthors() { return authors; }
-        };
+        PluginMeta meta = meta(name, version, main, authors);
         try {
             Map<String, PluginCommand> declared = new LinkedHashMap<>();
             JavaPlugin.prepare(meta, new File(new File(root, "plugins"), name), loader, declared);
@@ -195,6 +198,15 @@ public final class StandInServer implements Server {
             out("[Server] Could not load " + name + ": " + e);
             return null;
         }
+    }
+
+    private static PluginMeta meta(String name, String version, String main, List<String> authors) {
+        return new PluginMeta() {
+            @Override public String getName() { return name; }
+            @Override public String getVersion() { return version; }
+            @Override public String getMainClass() { return main; }
+            @Override public List<String> getAuthors() { return authors; }
+        };
     }
 
     private static List<String> lower(Object value) { return list(value).stream().map(s -> s.toLowerCase(Locale.ROOT)).toList(); }
@@ -297,7 +309,7 @@ public final class StandInServer implements Server {
         if (a[0].isEmpty()) return;
         String rest2 = a.length > 2 ? line.trim().split("\\s+", 3)[2] : "";
         StandInPlayer p = a.length > 1 ? players.get(a[1].toLowerCase(Locale.ROOT)) : null;
-        boolean needsPlayer = Set.of("quit", "as", "chat", "world", "move", "click", "close", "look", "kill", "vanish").contains(a[0]);
+        boolean needsPlayer = Set.of("quit", "as", "chat", "world", "move", "click", "close", "look", "kill", "vanish", "region").contains(a[0]);
         if (needsPlayer && p == null) { out("[Server] No player " + (a.length > 1 ? a[1] : "given") + " is online"); return; }
         switch (a[0]) {
             case "join" -> {
@@ -348,6 +360,13 @@ public final class StandInServer implements Server {
                 out("[Server] " + p.name + " is now in " + w.getName());
             }
             case "move" -> move(p, p.getLocation().add(1, 0, 0));
+            case "region" -> {
+                if (a.length < 3) { out("[Server] Usage: region <name> <id>"); return; }
+                Location at = p.getLocation();
+                int[] block = {(int) Math.floor(at.getX()), (int) Math.floor(at.getY()), (int) Math.floor(at.getZ())};
+                WorldGuard.getInstance().getPlatform().getRegionContainer().addRegion(new ProtectedRegion(a[2], at.getWorld().getName(), block, block));
+                out("[Server] Region " + a[2] + " is the block at " + block[0] + " " + block[1] + " " + block[2] + " in " + at.getWorld().getName());
+            }
             case "vanish" -> {
                 // As a vanish plug-in marks a hidden player: the "vanished" metadata.
                 boolean vanished = a.length < 3 || Boolean.parseBoolean(a[2]);
@@ -392,7 +411,7 @@ public final class StandInServer implements Server {
             }
             case "look" -> look(p);
             case "stop" -> stop();
-            case "help" -> out("[Server] join, quit, as, chat, op, perm, world, move, vanish, kill, click, close, tick, ping, look, stop; anything else runs as a console command");
+            case "help" -> out("[Server] join, quit, as, chat, op, perm, world, move, region, vanish, kill, click, close, tick, ping, look, stop; anything else runs as a console command");
             default -> {
                 String cmd = line.trim().startsWith("/") ? line.trim().substring(1) : line.trim();
                 if (!dispatchCommand(console, cmd)) out("Unknown command. Type \"help\" for help.");

@@ -38,14 +38,27 @@ public class MemorySection implements ConfigurationSection {
         return section.map.get(parts[parts.length - 1]);
     }
 
-    private Object resolve(String path) {
+    /** The value here, or with {@code defaults} the root defaults' value at the same path when none is set here. */
+    private Object value(String path, boolean defaults) {
         if (path.isEmpty()) return this;
         Object value = own(path);
-        if (value == null) {
-            Configuration defaults = root.rootDefaults();
-            if (defaults != null) value = defaults.get(full(path), null);
+        if (value == null && defaults) {
+            Configuration rootDefaults = root.rootDefaults();
+            if (rootDefaults != null) value = rootDefaults.get(full(path), null);
         }
         return value;
+    }
+
+    private static String text(Object v, String def) { return v == null || v instanceof ConfigurationSection ? def : String.valueOf(v); }
+
+    private static int integer(Object v, int def) {
+        if (v instanceof Number n) return n.intValue();
+        try { return v instanceof String s ? Integer.parseInt(s.trim()) : def; } catch (NumberFormatException e) { return def; }
+    }
+
+    private static double decimal(Object v, double def) {
+        if (v instanceof Number n) return n.doubleValue();
+        try { return v instanceof String s ? Double.parseDouble(s.trim()) : def; } catch (NumberFormatException e) { return def; }
     }
 
     @Override public Set<String> getKeys(boolean deep) { return getValues(deep).keySet(); }
@@ -61,10 +74,11 @@ public class MemorySection implements ConfigurationSection {
         return out;
     }
 
-    @Override public boolean contains(String path) { return resolve(path) != null; }
-    @Override public boolean contains(String path, boolean ignoreDefault) { return (ignoreDefault ? own(path) : resolve(path)) != null; }
-    @Override public Object get(String path) { return resolve(path); }
-    @Override public Object get(String path, Object def) { Object v = resolve(path); return v == null ? def : v; }
+    // As the Bukkit API documents: the one-argument forms fall back to the root defaults, the forms given a default do not.
+    @Override public boolean contains(String path) { return value(path, true) != null; }
+    @Override public boolean contains(String path, boolean ignoreDefault) { return value(path, !ignoreDefault) != null; }
+    @Override public Object get(String path) { return value(path, true); }
+    @Override public Object get(String path, Object def) { Object v = value(path, false); return v == null ? def : v; }
 
     @Override public void set(String path, Object value) {
         String[] parts = path.split("\\.");
@@ -85,37 +99,26 @@ public class MemorySection implements ConfigurationSection {
         else section.map.put(key, value);
     }
 
-    @Override public String getString(String path) { return getString(path, null); }
-    @Override public String getString(String path, String def) {
-        Object v = resolve(path);
-        return v == null || v instanceof ConfigurationSection ? def : String.valueOf(v);
-    }
-    @Override public int getInt(String path) { return getInt(path, 0); }
-    @Override public int getInt(String path, int def) {
-        Object v = resolve(path);
-        if (v instanceof Number n) return n.intValue();
-        try { return v instanceof String s ? Integer.parseInt(s.trim()) : def; } catch (NumberFormatException e) { return def; }
-    }
-    @Override public boolean getBoolean(String path) { return getBoolean(path, false); }
-    @Override public boolean getBoolean(String path, boolean def) { return resolve(path) instanceof Boolean b ? b : def; }
-    @Override public double getDouble(String path) { return getDouble(path, 0); }
-    @Override public double getDouble(String path, double def) {
-        Object v = resolve(path);
-        if (v instanceof Number n) return n.doubleValue();
-        try { return v instanceof String s ? Double.parseDouble(s.trim()) : def; } catch (NumberFormatException e) { return def; }
-    }
-    @Override public List<?> getList(String path) { return getList(path, null); }
-    @Override public List<?> getList(String path, List<?> def) { return resolve(path) instanceof List<?> l ? l : def; }
+    @Override public String getString(String path) { return text(value(path, true), null); }
+    @Override public String getString(String path, String def) { return text(value(path, false), def); }
+    @Override public int getInt(String path) { return integer(value(path, true), 0); }
+    @Override public int getInt(String path, int def) { return integer(value(path, false), def); }
+    @Override public boolean getBoolean(String path) { return value(path, true) instanceof Boolean b && b; }
+    @Override public boolean getBoolean(String path, boolean def) { return value(path, false) instanceof Boolean b ? b : def; }
+    @Override public double getDouble(String path) { return decimal(value(path, true), 0); }
+    @Override public double getDouble(String path, double def) { return decimal(value(path, false), def); }
+    @Override public List<?> getList(String path) { return value(path, true) instanceof List<?> l ? l : null; }
+    @Override public List<?> getList(String path, List<?> def) { return value(path, false) instanceof List<?> l ? l : def; }
     @Override public List<String> getStringList(String path) {
         List<String> out = new ArrayList<>();
-        if (resolve(path) instanceof List<?> l) {
+        if (value(path, true) instanceof List<?> l) {
             for (Object o : l) if (o instanceof String || o instanceof Number || o instanceof Boolean || o instanceof Character) out.add(String.valueOf(o));
         }
         return out;
     }
-    @Override public boolean isList(String path) { return resolve(path) instanceof List; }
-    @Override public boolean isConfigurationSection(String path) { return resolve(path) instanceof ConfigurationSection; }
-    @Override public ConfigurationSection getConfigurationSection(String path) { return resolve(path) instanceof ConfigurationSection s ? s : null; }
+    @Override public boolean isList(String path) { return value(path, true) instanceof List; }
+    @Override public boolean isConfigurationSection(String path) { return value(path, true) instanceof ConfigurationSection; }
+    @Override public ConfigurationSection getConfigurationSection(String path) { return value(path, true) instanceof ConfigurationSection s ? s : null; }
 
     @Override public ConfigurationSection createSection(String path) {
         int dot = path.lastIndexOf('.');
