@@ -2,10 +2,14 @@ package com.torronor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
 import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
+import java.util.jar.JarEntry;
+import java.util.jar.JarOutputStream;
 
 import standin.StandInServer;
 
@@ -36,5 +40,20 @@ final class ServerHarness {
 
     void write(String file, String text) throws Exception {
         Files.writeString(new File(root, "plugins/TorroNor/" + file).toPath(), text);
+    }
+
+    /** Packs a description file and one compiled test class into a jar at the given path under plugins/. */
+    File jar(String path, String descriptionName, String description, Class<?> main) throws Exception {
+        File jar = new File(root, "plugins/" + path);
+        jar.getParentFile().mkdirs();
+        String classFile = main.getName().replace('.', '/') + ".class";
+        try (JarOutputStream out = new JarOutputStream(new FileOutputStream(jar));
+             InputStream in = main.getClassLoader().getResourceAsStream(classFile)) {
+            out.putNextEntry(new JarEntry(descriptionName));
+            out.write(description.getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new JarEntry(classFile));
+            in.transferTo(out);
+        }
+        return jar;
     }
 }
