@@ -29,10 +29,10 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import com.destroystokyo.paper.event.server.PaperServerListPingEvent;
-import io.papermc.paper.event.player.AsyncChatEvent;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
+import io.papermc.paper.event.player.AsyncChatEvent;
 import io.papermc.paper.plugin.configuration.PluginMeta;
 import net.kyori.adventure.audience.Audience;
 import net.kyori.adventure.bossbar.BossBar;
