@@ -195,7 +195,8 @@ public final class ConfigManager {
             }
             int reported = errors.size();
             YamlConfiguration current = loadFile(fileFor(name));
-            // A file that did not parse is left as it is: it is reported and its defaults are used.
+            // A file that did not parse is left as it is and reported; reads that give no default of
+            // their own fall back to the shipped file.
             if (errors.size() > reported) {
                 return;
             }

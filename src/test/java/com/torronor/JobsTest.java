@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
@@ -27,10 +26,6 @@ class JobsTest {
     @AfterEach
     void stop() {
         running.run("stop");
-    }
-
-    private String read(ServerHarness h, String file) throws Exception {
-        return Files.readString(new File(h.root, "plugins/TorroNor/" + file).toPath());
     }
 
     @Test
@@ -139,8 +134,8 @@ class JobsTest {
         new File(h.root, "plugins/TorroNor/features/bossbar.yml").delete();
         h.write("config.yml", "bossbar:\n  enabled: false\n");
         h.start();
-        assertTrue(read(h, "features/bossbar.yml").contains("enabled: false"));
-        assertFalse(read(h, "config.yml").contains("bossbar"));
+        assertTrue(h.read("features/bossbar.yml").contains("enabled: false"));
+        assertFalse(h.read("config.yml").contains("bossbar"));
         assertTrue(h.run("btab info").contains("✘ bossbar"));
     }
 
@@ -149,7 +144,7 @@ class JobsTest {
         ServerHarness h = server();
         h.run("join Alice", "op Alice", "as Alice btab admin", "click Alice 19", "tick", "click Alice 11 shift", "tick");
         assertTrue(h.run("chat Alice 40", "tick").contains("Alice hears"));
-        assertTrue(read(h, "features/tablist.yml").contains("refresh-ticks: 40"));
+        assertTrue(h.read("features/tablist.yml").contains("refresh-ticks: 40"));
         assertTrue(h.run("btab info").contains("tablist (every 40 ticks)"));
     }
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
-import java.nio.file.Files;
 import java.util.Map;
 
 import org.bukkit.Bukkit;
@@ -34,10 +33,6 @@ class RulesTest {
         h.run("stop");
     }
 
-    private String file(String name) throws Exception {
-        return Files.readString(new File(h.root, "plugins/TorroNor/" + name).toPath());
-    }
-
     @Test
     void conditionOperatorsAndLogic() {
         ConditionEvaluator conditions = ((TorroNor) Bukkit.getPluginManager().getPlugin("TorroNor")).conditions();
@@ -57,9 +52,9 @@ class RulesTest {
     void optionsCycleBothWays() throws Exception {
         h.run("as Alice btab admin", "click Alice 37", "tick", "click Alice 16", "tick");
         h.run("click Alice 12", "tick");
-        assertTrue(file("features/below-name.yml").contains("style: hearts"));
+        assertTrue(h.read("features/below-name.yml").contains("style: hearts"));
         h.run("click Alice 12 right", "tick", "click Alice 12 right", "tick");
-        assertTrue(file("features/below-name.yml").contains("style: text"), "previous of the first is the last");
+        assertTrue(h.read("features/below-name.yml").contains("style: text"), "previous of the first is the last");
         assertTrue(h.run("look Alice").contains("Value: |   text"));
     }
 
@@ -88,6 +83,6 @@ class RulesTest {
         assertFalse(new File(h.root, "plugins/TorroNor/backups").exists(), "nothing was saved");
         h.run("as Alice btab admin", "click Alice 19", "tick", "click Alice 11 shift", "tick");
         assertTrue(h.run("chat Alice abc", "tick").contains("abc is not a valid number."));
-        assertTrue(file("features/tablist.yml").contains("refresh-ticks: 20"));
+        assertTrue(h.read("features/tablist.yml").contains("refresh-ticks: 20"));
     }
 }

@@ -42,6 +42,10 @@ final class ServerHarness {
         Files.writeString(new File(root, "plugins/TorroNor/" + file).toPath(), text);
     }
 
+    String read(String file) throws Exception {
+        return Files.readString(new File(root, "plugins/TorroNor/" + file).toPath());
+    }
+
     /** Packs a description file and one compiled test class into a jar at the given path under plugins/. */
     File jar(String path, String descriptionName, String description, Class<?> main) throws Exception {
         File jar = new File(root, "plugins/" + path);

@@ -29,6 +29,7 @@ import java.util.concurrent.Executors;
 import java.util.concurrent.TimeUnit;
 
 import com.destroystokyo.paper.event.server.PaperServerListPingEvent;
+import com.sk89q.worldedit.bukkit.BukkitAdapter;
 import com.sk89q.worldguard.WorldGuard;
 import com.sk89q.worldguard.bukkit.WorldGuardPlugin;
 import com.sk89q.worldguard.protection.regions.ProtectedRegion;
@@ -363,7 +364,7 @@ public final class StandInServer implements Server {
             case "region" -> {
                 if (a.length < 3) { out("[Server] Usage: region <name> <id>"); return; }
                 Location at = p.getLocation();
-                int[] block = {(int) Math.floor(at.getX()), (int) Math.floor(at.getY()), (int) Math.floor(at.getZ())};
+                int[] block = ProtectedRegion.blockOf(BukkitAdapter.adapt(at));
                 WorldGuard.getInstance().getPlatform().getRegionContainer().addRegion(new ProtectedRegion(a[2], at.getWorld().getName(), block, block));
                 out("[Server] Region " + a[2] + " is the block at " + block[0] + " " + block[1] + " " + block[2] + " in " + at.getWorld().getName());
             }

@@ -19,8 +19,13 @@ public class ProtectedRegion {
 
     public String getId() { return id; }
 
+    /** The x, y and z of the block that holds a location. */
+    public static int[] blockOf(Location at) {
+        return new int[] {(int) Math.floor(at.getX()), (int) Math.floor(at.getY()), (int) Math.floor(at.getZ())};
+    }
+
     boolean contains(Location at) {
-        int[] block = {(int) Math.floor(at.getX()), (int) Math.floor(at.getY()), (int) Math.floor(at.getZ())};
+        int[] block = blockOf(at);
         for (int i = 0; i < 3; i++) if (block[i] < min[i] || block[i] > max[i]) return false;
         return world.equals(at.getWorld());
     }
