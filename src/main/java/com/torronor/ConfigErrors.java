@@ -66,8 +66,8 @@ final class ConfigErrors {
 			}
 			if (col > 0) {
 				// The column is 1-based, so col - 1 spaces come before the caret, on top of
-				// padding that grows with the digits of the line number.
-				out.add("         " + " ".repeat(String.valueOf(line).length()) + " ".repeat(col - 1) + "^ here");
+				// padding as wide as the " >> N | " marker, which grows with the digits of N.
+				out.add("       " + " ".repeat(String.valueOf(line).length()) + " ".repeat(col - 1) + "^ here");
 			}
 		}
 

@@ -1,5 +1,6 @@
 package com.torronor;
 
+import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -8,6 +9,7 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.File;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
@@ -87,6 +89,12 @@ class TorroNorTest {
         TorroNor plugin = (TorroNor) org.bukkit.Bukkit.getPluginManager().getPlugin("TorroNor");
         assertTrue(plugin.files().getErrors().get(0).contains("TAB character"));
         assertFalse(h.run("tick 40", "look Bob").contains("sidebar:"), "enabled is read with false as its default");
+        h.write("features/scoreboard.yml", "boards:\n  default: b: c\n");
+        h.run("as Alice btab reload");
+        List<String> report = List.of(plugin.files().getErrors().get(0).split("\n"));
+        String bad = report.stream().filter(l -> l.startsWith(" >> 2")).findFirst().orElseThrow();
+        String caret = report.stream().filter(l -> l.endsWith("^ here")).findFirst().orElseThrow();
+        assertEquals(':', bad.charAt(caret.indexOf('^')), "the caret is under the second colon");
     }
 
     @Test

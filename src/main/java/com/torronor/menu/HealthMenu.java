@@ -183,13 +183,14 @@ public final class HealthMenu extends BaseMenu {
                     if (featureKey.equals("below-name")) configurationFile.set("render-type", null);
                     try {
                         // The save runs before loadAll so the reload reads the new values. Any
-                        // exception from either call lands in the catch, which only plays the
-                        // error sound.
+                        // exception from either call lands in the catch, which logs it and plays
+                        // the error sound.
                         plugin.files().save(path, configurationFile);
                         plugin.loadAll();
                         playSuccessSound();
                         player.sendActionBar(MenuItems.toComponent("&a✔ " + caption + " &7is now used"));
                     } catch (Exception e) {
+                        plugin.getLogger().warning("Could not update " + path + ": " + e);
                         playErrorSound();
                     }
                     // Runs after both success and failure so the menu shows whatever the files now

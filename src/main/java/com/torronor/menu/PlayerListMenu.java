@@ -174,8 +174,8 @@ public final class PlayerListMenu extends BaseMenu {
 
                 List<Component> lore = new ArrayList<>();
                 lore.add(MenuItems.toComponent(own == null ? "&7From group:" : "&eOwn value:"));
-                // The second lore line and the preview both show the group's value, passed through
-                // the placeholder engine for the preview.
+                // The second lore line and the preview both show the value in use (the own value,
+                // else the group's), passed through the placeholder engine for the preview.
                 lore.add(MenuItems.coloredText("  " + (group.isEmpty() ? "(empty)" : group), NamedTextColor.WHITE));
                 lore.add(MenuItems.toComponent("&7Preview: &r")
                         .append(ComponentUtil.toComponent(plugin.placeholders().apply(target, group))));
