@@ -65,7 +65,7 @@ public final class NametagLinesFeature extends Feature {
     private boolean hideWhenSneaking;
     private boolean seeThrough;
     private int teleportDuration;
-    private int hideTextTicks;
+    private int textRefreshTicks;
     /**
      * Counts tick calls and drives the text-refresh modulo.
      */
@@ -97,7 +97,7 @@ public final class NametagLinesFeature extends Feature {
         // becomes 0.
         this.teleportDuration = Math.max(0, Math.min(59, sec.getInt("smoothness", 2)));
         // Kept at least 1 so the modulo in tick never divides by zero.
-        this.hideTextTicks = Math.max(1, sec.getInt("text-refresh-ticks", 10));
+        this.textRefreshTicks = Math.max(1, sec.getInt("text-refresh-ticks", 10));
         this.backgroundArgb = parseBackgroundColor(sec.getString("background", "#00000000"));
         // With no lines there is nothing to render, so the feature switches itself off even when
         // the config enables it.
@@ -150,7 +150,7 @@ public final class NametagLinesFeature extends Feature {
     public void tick() {
         ticks++;
         // Text is refreshed every text-refresh-ticks ticks and right after a spawn.
-        boolean flicker = ticks % hideTextTicks == 0;
+        boolean refreshText = ticks % textRefreshTicks == 0;
         for (Player p : Bukkit.getOnlinePlayers()) {
             NametagState tag = tags.get(p.getUniqueId());
             if (!tagVisible(p)) {
@@ -169,9 +169,9 @@ public final class NametagLinesFeature extends Feature {
                 // spawnTag returns null when spawning threw, so the player is tried again on the
                 // next tick.
                 if (tag == null) continue;
-                // flicker is a single variable for the whole loop, so setting it here also runs
+                // refreshText is a single variable for the whole loop, so setting it here also runs
                 // the text pass for every player handled after this one in the same tick.
-                flicker = true;
+                refreshText = true;
             }
             Location want = tagLocation(p);
             // The display is teleported only when it is more than 0.02 blocks away (0.0004 is 0.02
@@ -179,7 +179,7 @@ public final class NametagLinesFeature extends Feature {
             if (tag.display.getLocation().distanceSquared(want) > 0.0004D) {
                 tag.display.teleport(want);
             }
-            if (flicker) {
+            if (refreshText) {
                 String text = ph(p, joinLines(lines));
                 // Text is compared before it is set, so unchanged placeholders send no update.
                 if (!text.equals(tag.text)) {

@@ -195,8 +195,8 @@ public final class SectionMenu extends BaseMenu {
         } else if (value instanceof Number n) {
             // Keys mentioning tick, interval, seconds or delay get a clock icon; this changes only
             // the icon, not the step size.
-            boolean trn = (key.contains("tick") || key.contains("interval") || key.contains("seconds") || key.contains("delay"));
-            icon = trn ? Material.CLOCK : Material.REPEATER;
+            boolean timing = (key.contains("tick") || key.contains("interval") || key.contains("seconds") || key.contains("delay"));
+            icon = timing ? Material.CLOCK : Material.REPEATER;
             lore.add(MenuItems.toComponent("&7Value: &f&l" + formatNumber(n)));
             lore.add(net.kyori.adventure.text.Component.empty());
             // The step is 0.1 for Double or Float values and 1 otherwise, matching what
